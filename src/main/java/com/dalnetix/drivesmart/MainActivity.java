@@ -290,7 +290,7 @@ public class MainActivity extends SlideMenuActivity implements Constants,
 	 * added only when its title string is non-empty.
 	 */
 	private void getDefaultAppLinks(){
-		menuItems.add(new MenuItem(R.string.sidemenu_other_apps,com.sam4mobile.R.drawable.ic_launcher, true));
+		menuItems.add(new MenuItem(R.string.sidemenu_other_apps,R.drawable.ic_launcher, true));
 		menuItems.add(new MenuItem(R.string.sidemenu_axa_claims,R.drawable.icon_axa_claims));
 		if (!getResources().getString(R.string.sidemenu_axa_lifeseasons).equals("")) {
 			menuItems.add(new MenuItem(R.string.sidemenu_axa_lifeseasons,R.drawable.icon_seasonsoflife));
@@ -303,7 +303,7 @@ public class MainActivity extends SlideMenuActivity implements Constants,
 		menuItems.add(new MenuItem(R.string.sidemenu_axa_app_car,R.drawable.icon_de_auto));
 		menuItems.add(new MenuItem(R.string.sidemenu_axa_app_house,R.drawable.icon_de_house));
 		menuItems.add(new MenuItem(R.string.sidemenu_axa_app_health,R.drawable.icon_de_health));
-		menuItems.add(new MenuItem(R.string.sidemenu_links,com.sam4mobile.R.drawable.ic_launcher, true));
+		menuItems.add(new MenuItem(R.string.sidemenu_links,R.drawable.ic_launcher, true));
 		menuItems.add(new MenuItem(R.string.sidemenu_experience,R.drawable.icon_listdot));
 		menuItems.add(new MenuItem(R.string.sidemenu_link_title_1,R.drawable.icon_listdot));
 		menuItems.add(new MenuItem(R.string.sidemenu_link_title_2,R.drawable.icon_listdot));
@@ -1039,7 +1039,7 @@ public class MainActivity extends SlideMenuActivity implements Constants,
 	// region Notifications
 	@Override
 	public void onNotificationsChanged(Notifications notif) {
-		setNotificationsForMenuItem(R.string.sidemenu_friends, notif.getNewFriendRequests());
+		setNotificationsForMenuItem(R.string.sidemenu_community, notif.getNewFriendRequests());
 	}
 
 	//endregion
@@ -1248,12 +1248,12 @@ public class MainActivity extends SlideMenuActivity implements Constants,
         }
 
         if (apps.size() > 0) {
-            menuItems.add(new MenuItem(R.string.sidemenu_other_apps,com.sam4mobile.R.drawable.ic_launcher, true));
+            menuItems.add(new MenuItem(R.string.sidemenu_other_apps,R.drawable.ic_launcher, true));
             addLinkItems(apps);
         }
 
         if (external_links.size() > 0) {
-            menuItems.add(new MenuItem(R.string.sidemenu_links,com.sam4mobile.R.drawable.ic_launcher, true));
+            menuItems.add(new MenuItem(R.string.sidemenu_links,R.drawable.ic_launcher, true));
             addLinkItems(external_links);
         }
     }

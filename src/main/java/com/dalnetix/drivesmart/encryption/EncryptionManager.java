@@ -53,11 +53,10 @@ public class EncryptionManager {
 	 */
 	public void checkEncryptedFiles(OnEncryptionListener listener){
 		
-		// Must be non-null; encryptFolder calls OnEncryptionFinished once per folder, so three
-		// times per migration and never when no migration runs.
+		// Must be non-null; it hears of a migration only, and encryptFolder calls
+		// OnEncryptionFinished once per folder, so three times per migration.
 		this.listener = listener;
 		
-		listener.OnEncryptionStarted();
 		String version = UtilsApplication.getAppVersionOnly(context);
 		
 		Debugger.debug("encrypt", "current version --> "+ version);
@@ -70,6 +69,7 @@ public class EncryptionManager {
 			if (context.getResources().getBoolean(R.bool.encryption_is_available) == true)	{
 
 				// encryption is available, get all files needed and encrypt them
+				listener.OnEncryptionStarted();
 				Debugger.debug("encrypt", "*** BEGIN THE ENCRYPTIONS *** --> reason Update application");			
 				encryptFolder(FileUtil.getUserDir());
 				encryptFolder(FileUtil.getTripsDir());

@@ -184,7 +184,7 @@ public class MainManager {
 
         // With the detector switched off in resources, every trip is allowed.
         if (context.getResources().getBoolean(R.bool.is_mock_locations_detector_enabled)) {
-            if (!UtilsAlgorithm.areMockLocationsEnabled(location)) {
+            if (UtilsAlgorithm.areMockLocationsEnabled(location)) {
                 canDoTheTrip = false;
                 Debugger.debug(TAG, " canDoTheTrip -> false");
             } else {

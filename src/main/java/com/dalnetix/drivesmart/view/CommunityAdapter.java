@@ -415,9 +415,14 @@ public class CommunityAdapter extends BaseAdapter implements Filterable {
         boolean enabled = true;
 
         if (CommunityFragment.CURRENT_TAB == 1) {
+            // While the pending-requests row is shown (see getCount) it is row 0, and friend n is
+            // row n + 1.
+            if (!isFiltering && requests > 0) {
+                position--;
+            }
             // Friend rows are enabled only in TYPE_APP_FRIENDS lists, and never for the user's own
             // row.
-            enabled = listType == TYPE_APP_FRIENDS && (!LoginManager.getUserId().equalsIgnoreCase(((Friend) getItem(position)).getUserId()));
+            enabled = listType == TYPE_APP_FRIENDS && (position < 0 || !LoginManager.getUserId().equalsIgnoreCase(((Friend) getItem(position)).getUserId()));
         }
         return enabled;
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.sam4mobile.R;
+import com.dalnetix.drivesmart.de.R;
 
 /**
  * Migration notice screen. The MigrationVersion extra selects one of three states.
@@ -23,7 +23,7 @@ public class MigrationActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        setContentView(R.layout.log_entry);
+        setContentView(R.layout.activity_migration);
         
 
         // Consume all touch events so the content cannot be scrolled.

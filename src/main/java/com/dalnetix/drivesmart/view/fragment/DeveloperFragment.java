@@ -66,9 +66,9 @@ public class DeveloperFragment extends SlideMenuFragment implements View.OnClick
 		} else if (id == R.id.btnInvalidatePassword) {
 			Application.getSharedPreferences("UserLogin").edit().putString("loginPassword", "invalidpassword").commit();
 		} else if (id == R.id.btnAddNotification) {
-			setNotificationsForMenuItem(R.string.sidemenu_friends, ++friendsNotifications);
+			setNotificationsForMenuItem(R.string.sidemenu_community, ++friendsNotifications);
 		} else if (id == R.id.btnRemoveNotification) {
-			setNotificationsForMenuItem(R.string.sidemenu_friends, --friendsNotifications);
+			setNotificationsForMenuItem(R.string.sidemenu_community, --friendsNotifications);
 		} else if (id == R.id.btnNewBadge) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			NewAchievementDialogFragment newBadgeDialog = new NewAchievementDialogFragment();

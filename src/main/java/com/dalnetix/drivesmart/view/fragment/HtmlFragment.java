@@ -157,7 +157,7 @@ public class HtmlFragment extends SlideMenuFragment implements View.OnClickListe
 		if( UtilsHtml.isExternalUrl( params.getUrl() ) ) {
 
 			// save the padding of the HTML object
-			int resId = com.sam4mobile.R.menu.activity_splash;
+			int resId = R.dimen.actionbar_height;
 			// amount of padding of the top
 			int height = Math.round( getActivity().getResources().getDimension( resId ) );
 			gv.setPadding( 0, height, 0, 0 );

@@ -708,10 +708,10 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
 					idProfile = friendProfile.getUserId();
 				}
 				// Pages accumulate in events. Only a pull-to-refresh starts a new list.
-				events.addAll(UtilsJSON.getEventsListFromJSON(json, idProfile));
-				// This is judged on the accumulated total, not the size of the last page. A total
-				// of 3 stops further loading, while 12 allows it.
-				canGetMoreEvents = (events.size() < 5) ? false : true;
+				List<Event> page = UtilsJSON.getEventsListFromJSON(json, idProfile);
+				events.addAll(page);
+				// A short page (fewer than the 5 asked for) marks the end of the feed.
+				canGetMoreEvents = (page.size() < 5) ? false : true;
 				Debugger.debug("community", "canGetMoreEvents --> " + canGetMoreEvents);
 				// Responses that arrive while another tab is showing are stored but not shown
 				// until the wall tab is selected again.

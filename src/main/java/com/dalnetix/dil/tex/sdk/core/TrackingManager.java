@@ -315,7 +315,7 @@ public class TrackingManager extends DataHandler {
     public void setNormalCaptureRate(int extra) {
         Bundle bundle = new Bundle();
         bundle.putInt("com.dalnetix.dil.tex.sdk.NORMAL_CAPTURE_RATE", extra);
-        sendActionToService(CollectorService.class, "com.dalnetix.dil.tex.sdk.SET_NORMAL_UPLOAD_RATE", bundle);
+        sendActionToService(CollectorService.class, "com.dalnetix.dil.tex.sdk.SET_NORMAL_CAPTURE_RATE", bundle);
     }
 
     /**
