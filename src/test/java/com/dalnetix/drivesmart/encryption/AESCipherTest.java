@@ -1,18 +1,15 @@
 package com.dalnetix.drivesmart.encryption;
 
-import android.app.Application;
 
 import com.dalnetix.drivesmart.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class AESCipherTest {
 
     @Test

@@ -1,7 +1,6 @@
 package com.dalnetix.drivesmart.slidemenu;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.dalnetix.drivesmart.model.AxaLink;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class MenuListAdapterTest {
 
     /** Group titles can't be clicked; an entry shows its notification count only when there is one; links show their name. */

@@ -1,7 +1,6 @@
 package com.dalnetix.drivesmart.util;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 
@@ -10,7 +9,6 @@ import com.dalnetix.drivesmart.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +16,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class LoadMoreListViewTest {
 
     private int loads;

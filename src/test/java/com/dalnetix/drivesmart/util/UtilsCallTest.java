@@ -3,7 +3,6 @@ package com.dalnetix.drivesmart.util;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,15 +13,13 @@ import com.dalnetix.drivesmart.de.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class UtilsCallTest {
 
     private int calls;
@@ -38,9 +35,10 @@ public class UtilsCallTest {
             }
         };
 
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         UtilsCall.callAssistance(activity, listener);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(activity).grantPermissions(Manifest.permission.CALL_PHONE);
         UtilsCall.callAssistance(activity, listener);

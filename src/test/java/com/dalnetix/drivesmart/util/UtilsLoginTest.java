@@ -1,18 +1,15 @@
 package com.dalnetix.drivesmart.util;
 
-import android.app.Application;
 
 import com.dalnetix.drivesmart.AppTestRunner;
 import com.dalnetix.drivesmart.de.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class UtilsLoginTest {
 
     @Test

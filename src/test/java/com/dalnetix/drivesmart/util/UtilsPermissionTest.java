@@ -2,14 +2,12 @@ package com.dalnetix.drivesmart.util;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 
 import com.dalnetix.drivesmart.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class UtilsPermissionTest {
 
     @Test

@@ -1,6 +1,5 @@
 package com.dalnetix.dil.tex.sdk;
 
-import android.app.Application;
 
 import com.dalnetix.dil.tex.sdk.alep.AlepService;
 import com.dalnetix.dil.tex.sdk.core.util.StringUtils;
@@ -9,7 +8,6 @@ import com.dalnetix.drivesmart.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,7 +26,6 @@ import static org.junit.Assert.assertTrue;
  * the SDK's fetchScore, and its tip takes feedback through AlepService.
  */
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class GatewayScoreTest {
 
     private static final long T0 = 1700000000000L;

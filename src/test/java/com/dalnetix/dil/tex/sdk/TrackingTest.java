@@ -95,7 +95,6 @@ public class TrackingTest {
                 events.add(event);
             }
         });
-        handler.setUserId("DEV-42");
         String tripId = handler.startTracking();
         deliverStartedServices();
         // Its first pass finds the live trip too small and waits.

@@ -1,6 +1,5 @@
 package com.dalnetix.drivesmart.view.communityEvents;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,12 +14,10 @@ import com.dalnetix.drivesmart.util.ImageDownloader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class EventRowsTest {
 
     /** Rows show the feed item's user, title and counts; "shared by" only when someone shared it; a friend row the new friend. */

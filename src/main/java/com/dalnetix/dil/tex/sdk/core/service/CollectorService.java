@@ -159,7 +159,7 @@ public class CollectorService extends AxaService implements LocationListener, Se
 				mTracking = false;
 				mTripId = null;
 
-				if (extras != null && extras.getBoolean(IS_AUTOMODE)) {
+				if (extras.getBoolean(IS_AUTOMODE)) {
 					BroadcastHub.getHub(this).broadcastAutoStop();
 				}
 			}
