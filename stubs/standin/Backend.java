@@ -399,8 +399,8 @@ public class Backend implements HttpHandler {
                 if (!values.containsKey(id)) {
                     throw new Fail(4047, "Invalid setting " + id);
                 }
-                // The app sends 0 for a checked item and 1 for an unchecked one.
-                boolean on = "0".equals(r.get("value"));
+                // The app sends the state the item had before the tap (0 checked, 1 unchecked): the tap turns it over.
+                boolean on = "1".equals(r.get("value"));
                 values.put(id, on);
                 if (type == 0 && on) {
                     values.put(id == 1 ? 2 : 1, false);

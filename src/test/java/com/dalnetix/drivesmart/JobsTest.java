@@ -1,19 +1,37 @@
 package com.dalnetix.drivesmart;
 
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnetix.drivesmart.de.R;
+import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.Notifications;
+import com.dalnetix.drivesmart.recorder.dilRecorder.DilDrivingService;
 import com.dalnetix.drivesmart.view.fragment.CommunityFragment;
+import com.dalnetix.drivesmart.view.fragment.ScoreFragment;
+import com.dalnetix.drivesmart.view.fragment.SessionFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,11 +71,93 @@ public class JobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.notifications).getVisibility());
 
         menu.performItemClick(row, community, community);
-        assertTrue(current(main) instanceof CommunityFragment);
+        assertTrue(Start.content(main) instanceof CommunityFragment);
     }
 
-    private static Fragment current(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    /** Home's Start, after the disclaimer, opens the session screen, which records through its service; Finish shows the score screen. */
+    @Test
+    public void homeStartRecordsATrip() throws Exception {
+        // GPS on, read where the app reads it (UtilsAlgorithm.checkLocationServicesEnabled).
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps");
+        MainActivity main = (MainActivity) Start.launch();
+        // Robolectric creates no service by itself: the recording service is built here and given the bind and the start.
+        ServiceController<DilDrivingService> service = Robolectric.buildService(DilDrivingService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(main, DilDrivingService.class), service.get().onBind(null));
+        main.findViewById(R.id.btnStart).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fragment session = Start.content(main);
+        assertTrue(session instanceof SessionFragment);
+
+        // A freemium build, as this one: the session screen presses its own Start (SessionFragment.onStart).
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!DilDrivingService.class.getName().equals(started.getComponent().getClassName()));
+        service.withIntent(started).startCommand(0, 0);
+        // Calibration, then recording after 2 s (DriveRecorderEventRefinement.startCalibrating).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(DilDrivingService.isRecording);
+
+        session.getView().findViewById(R.id.btnFinish).performClick();
+        assertFalse(DilDrivingService.isRecording);
+        assertTrue(Start.content(main) instanceof ScoreFragment);
+    }
+
+    /** The community feed of a logged-in user shows the stored trip of a friend. */
+    @Test
+    public void communityFeedShowsAFriendsTrip() throws Exception {
+        JSONObject ben = StandInAccounts.login(StandInAccounts.account("Ben"), StandInAccounts.PASSWORD);
+        StandInAccounts.storeTrip(ben.getString("token"));
+        JSONObject ana = loggedIn("Ana");
+        // Ben asks, Ana asks back: they are friends.
+        StandInAccounts.post("sendFriendRequest", ben.getString("token"), "userId", ana.getString("UserId"));
+        StandInAccounts.post("sendFriendRequest", ana.getString("token"), "userId", ben.getString("UserId"));
+
+        MainActivity main = (MainActivity) Start.launch();
+        main.onMenuItemClicked(main.getMenuItem(R.string.sidemenu_community));
+        ListView list = (ListView) Start.content(main).getView().findViewById(R.id.list);
+        final ListAdapter feed = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Start.waitFor(() -> {
+            List<String> texts = new ArrayList<>();
+            for (int i = 0; i < feed.getCount(); i++) {
+                View row = feed.getView(i, null, list);
+                texts.add(((TextView) row.findViewById(R.id.txt_name)).getText() + ": "
+                        + ((TextView) row.findViewById(R.id.txt_description)).getText());
+            }
+            return texts.contains("Ben Berg: Ben Berg drove 12.5 km with a score of 256");
+        });
+    }
+
+    /** Settings: unticking the sharing of scores in the community options stores it on the backend. */
+    @Test
+    public void settingsChangeReachesTheBackend() throws Exception {
+        JSONObject ana = loggedIn("Ana");
+        MainActivity main = (MainActivity) Start.launch();
+        main.onMenuItemClicked(main.getMenuItem(R.string.sidemenu_settings));
+        Start.content(main).getView().findViewById(R.id.buttonTypeSharings).performClick();
+        final FragmentManager fragments = main.getSupportFragmentManager();
+        Start.waitFor(() -> fragments.findFragmentByTag("fragment_countrydialog") != null);
+        final ListView options = (ListView) ((DialogFragment) fragments.findFragmentByTag("fragment_countrydialog"))
+                .getDialog().findViewById(R.id.listView);
+        View scores = options.getAdapter().getView(0, null, options);
+        assertEquals(main.getString(R.string.settings_community_sharings_scores),
+                ((TextView) scores.findViewById(R.id.text)).getText().toString());
+        assertEquals(View.VISIBLE, scores.findViewById(R.id.check).getVisibility());
+
+        options.performItemClick(scores, 0, 0);
+        Start.waitFor(() -> options.getAdapter().getView(0, null, options).findViewById(R.id.check).getVisibility() == View.GONE);
+        JSONObject stored = StandInAccounts.get("getTimeLineUserSettings", ana.getString("token"), "settingType", "1");
+        assertFalse(stored.getJSONObject("settings").getJSONObject("values").getBoolean("6"));
+        assertTrue(stored.getJSONObject("settings").getJSONObject("values").getBoolean("3"));
+    }
+
+    /** Creates an account and logs it in on this device, as a login stores it; returns the login's answer. */
+    private static JSONObject loggedIn(String name) throws Exception {
+        String email = StandInAccounts.account(name);
+        JSONObject login = StandInAccounts.login(email, StandInAccounts.PASSWORD);
+        LoginManager.userLogged(login.getString("UserId"), email, StandInAccounts.PASSWORD, true, true);
+        return login;
     }
 }

@@ -55,13 +55,13 @@ public class ScreensTest {
     public void helpOpensTheTopicPage() {
         MainActivity main = start(new Intent());
         main.onMenuItemClicked(main.getMenuItem(R.string.sidemenu_help));
-        Fragment help = current(main);
+        Fragment help = Start.content(main);
         assertTrue(help instanceof HelpFragment);
         assertEquals(main.getString(R.string.help_points_levels), text(help, R.id.btnHelpLevels));
 
         help.getView().findViewById(R.id.btnHelpLevels).performClick();
-        WebView page = (WebView) current(main).getView().findViewById(R.id.webView);
-        assertTrue(current(main) instanceof HtmlFragment);
+        WebView page = (WebView) Start.content(main).getView().findViewById(R.id.webView);
+        assertTrue(Start.content(main) instanceof HtmlFragment);
         assertEquals("file:///android_asset/help/PointsLevels.html", shadowOf(page).getLastLoadedUrl());
     }
 
@@ -76,13 +76,13 @@ public class ScreensTest {
 
         MainActivity main = start(new Intent());
         main.switchFragment(new BadgesFragment());
-        ListView list = (ListView) current(main).getView().findViewById(R.id.listView);
+        ListView list = (ListView) Start.content(main).getView().findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         int first = ((Badge) itemBadge(list, 0)).getId() == 1 ? 0 : 1;
         assertFalse(list.getAdapter().isEnabled(1 - first));
 
         list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
-        Fragment badge = current(main);
+        Fragment badge = Start.content(main);
         assertTrue(badge instanceof BadgeFragment);
         assertEquals("First trip", text(badge, R.id.txtBadgeTitle));
         assertTrue(text(badge, R.id.txtUnlocked).contains("2015"));
@@ -93,8 +93,8 @@ public class ScreensTest {
     public void settingsSharesTheApp() {
         MainActivity main = start(new Intent());
         main.onMenuItemClicked(main.getMenuItem(R.string.sidemenu_settings));
-        current(main).getView().findViewById(R.id.btnShareApp).performClick();
-        Fragment share = current(main);
+        Start.content(main).getView().findViewById(R.id.btnShareApp).performClick();
+        Fragment share = Start.content(main);
         assertTrue(share instanceof ShareFragment);
         assertEquals(main.getString(R.string.app_name), text(share, R.id.txtTitle));
 
@@ -113,9 +113,9 @@ public class ScreensTest {
         LoginManager.userLogged(id(ana), ana, "secret1", true, true);
 
         final MainActivity main = start(new Intent().putExtra("notificationId", 7));
-        assertTrue(current(main) instanceof FindFriendsFragment);
-        final ListView list = (ListView) current(main).getView().findViewById(R.id.listView);
-        waitFor(new Callable<Boolean>() {
+        assertTrue(Start.content(main) instanceof FindFriendsFragment);
+        final ListView list = (ListView) Start.content(main).getView().findViewById(R.id.listView);
+        Start.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 1;
             }
@@ -151,11 +151,6 @@ public class ScreensTest {
         return main;
     }
 
-    private static Fragment current(MainActivity main) {
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
@@ -175,14 +170,6 @@ public class ScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.call());
     }
 
     private static String login(String email) throws Exception {

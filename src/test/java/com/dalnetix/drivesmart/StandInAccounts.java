@@ -51,6 +51,14 @@ public final class StandInAccounts {
         HttpClients.createDefault().execute(new HttpGet(link.group()));
     }
 
+    /** Stores a trip of 12.5 km with a global score of 255.5 (March 1st, 2015) for the token's user; returns the answer. */
+    public static JSONObject storeTrip(String token) throws Exception {
+        return post("newtrip", token, "tripid", "1425200000123", "dilid", "null",
+                "datestart", "2015-03-01T10:00:00Z", "dateend", "2015-03-01T11:00:00Z", "scoreinsurance", "70.0",
+                "globalscore", "255.5", "scorecornering", "90.0", "scoreacceleration", "90.0", "scorebreaking", "90.0",
+                "distance", "12500.0");
+    }
+
     public static JSONObject login(String email, String password) throws Exception {
         return post("login", null, "data", b64(email + "|" + password), "appVersion", "1.9.15", "appId", "DriveSmart_DE",
                 "languageId", "de");

@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.dalnetix.drivesmart.de.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,12 @@ public class Start {
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The screen shown in the main activity's content frame, once the main looper has run. */
+    public static Fragment content(Activity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Lets the main looper run, while the app's background requests go on, until the condition holds (10 s at most). */

@@ -3,8 +3,6 @@ package com.dalnetix.drivesmart;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,7 +36,7 @@ public class StartTest {
     @Test
     public void newUserStartShowsHomeAndOpensLogin() throws Exception {
         Activity main = Start.launch();
-        assertTrue(home(main) instanceof HomeFragment);
+        assertTrue(Start.content(main) instanceof HomeFragment);
         List<String> texts = Start.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.contains(main.getString(R.string.general_sign_up)));
         assertTrue(texts.contains(main.getString(R.string.general_log_in)));
@@ -56,10 +54,7 @@ public class StartTest {
     public void loggedInUserStartShowsNameAndPoints() throws Exception {
         String email = StandInAccounts.account("Ana");
         String token = StandInAccounts.login(email, StandInAccounts.PASSWORD).getString("token");
-        JSONObject trip = StandInAccounts.post("newtrip", token, "tripid", "1425200000123", "dilid", "null",
-                "datestart", "2015-03-01T10:00:00Z", "dateend", "2015-03-01T11:00:00Z", "scoreinsurance", "70.0",
-                "globalscore", "255.5", "scorecornering", "90.0", "scoreacceleration", "90.0", "scorebreaking", "90.0",
-                "distance", "12500.0");
+        JSONObject trip = StandInAccounts.storeTrip(token);
         int points = trip.getJSONObject("resultdata").getInt("totalPoints");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -73,13 +68,9 @@ public class StartTest {
         assertTrue(login.isFinishing());
 
         Activity main = Start.launch();
-        assertTrue(home(main) instanceof HomeFragment);
+        assertTrue(Start.content(main) instanceof HomeFragment);
         assertEquals("Ana Berg", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(NumberFormat.getIntegerInstance().format(points),
                 ((TextView) main.findViewById(R.id.tv_points)).getText().toString());
-    }
-
-    private static Fragment home(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

@@ -56,7 +56,8 @@ public class BackendTest {
     public void experienceFollowsTheStoredTrips() throws Exception {
         String email = StandInAccounts.account("Ana");
         // The app logs in on its own with the stored credentials when a request has no token.
-        LoginManager.userLogged("1", email, StandInAccounts.PASSWORD, true, true);
+        LoginManager.userLogged(StandInAccounts.login(email, StandInAccounts.PASSWORD).getString("UserId"), email,
+                StandInAccounts.PASSWORD, true, true);
         // 10 for the trip, 255.5 / 3 for the score, 12 for the km, 50 for the badge "First trip"
         assertEquals(157, points(call(cb -> WebServices.newTrip(trip(1425200000123L, 255.5, 12500), cb))));
         final Trip second = trip(1425300000456L, 285, 120000);

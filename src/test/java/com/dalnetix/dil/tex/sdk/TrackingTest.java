@@ -97,8 +97,6 @@ public class TrackingTest {
         });
         String tripId = handler.startTracking();
         deliverStartedServices();
-        // Its first pass finds the live trip too small and waits.
-        idleUploader();
 
         long start = System.currentTimeMillis() - 20000;
         feedLocation(start, 0, 10f);
@@ -213,6 +211,8 @@ public class TrackingTest {
             }
             services.get(name).withIntent(intent).startCommand(0, 0);
         }
+        // The passes they set off run on the uploader's own thread, so end them before going on.
+        idleUploader();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
