@@ -870,11 +870,12 @@ public class Backend implements HttpHandler {
     private Map<String, Object> experience(User u) {
         List<Step> steps = history(u);
         int xp = totalXp(steps);
-        double km = 0;
+        // Distances go out in metres, as the app formats every server distance (UtilsView.formatDistance).
+        double metres = 0;
         double bestScore = 0;
         List<Object> badges = new ArrayList<Object>();
         for (Step s : steps) {
-            km += s.trip.distance / 1000;
+            metres += s.trip.distance;
             bestScore = Math.max(bestScore, s.trip.global);
             for (int b : s.badges) {
                 badges.add(Json.obj("id", b, "unlocked", iso(s.trip.end)));
@@ -882,7 +883,7 @@ public class Backend implements HttpHandler {
         }
         int level = level(xp);
         boolean top = level + 1 >= LEVEL_POINTS.length;
-        return Json.obj("resultdata", Json.obj("totalPoints", xp, "totalDistance", Gateway.round(km),
+        return Json.obj("resultdata", Json.obj("totalPoints", xp, "totalDistance", Gateway.round(metres),
                 "totalSessions", steps.size(), "userLevel", level + 1, "userLevelName", LEVEL_NAMES[level],
                 "bestScore", (int) bestScore, "nextLevel", top ? 0 : LEVEL_POINTS[level + 1] - xp,
                 "nextLevelName", top ? LEVEL_NAMES[level] : LEVEL_NAMES[level + 1], "badges", badges));
@@ -972,12 +973,12 @@ public class Backend implements HttpHandler {
     private Object friendProfile(Req r, User viewer, User other) {
         List<Step> steps = history(other);
         int xp = totalXp(steps);
-        double km = 0;
+        double metres = 0;
         List<Object> badges = new ArrayList<Object>();
         List<Object> trips = new ArrayList<Object>();
         boolean visible = visible(other, viewer);
         for (Step s : steps) {
-            km += s.trip.distance / 1000;
+            metres += s.trip.distance;
             badges.addAll(s.badges);
             if (visible) {
                 trips.add(Json.obj("Score", s.trip.global, "Date", iso(s.trip.start)));
@@ -988,7 +989,7 @@ public class Backend implements HttpHandler {
                 "ImageUrl", photo(r, other), "FirstName", other.profile.get("FistName"),
                 "LastName", other.profile.get("LastName"), "VehicleVersion", other.profile.get("VehicleVersion"),
                 "AddressCity", other.profile.get("AddressCity"), "TotalFriends", other.friends.size(),
-                "LevelName", LEVEL_NAMES[level(xp)], "TotalXP", xp, "TotalKms", Gateway.round(km),
+                "LevelName", LEVEL_NAMES[level(xp)], "TotalXP", xp, "TotalKms", Gateway.round(metres),
                 "TotalSessions", steps.size(), "FriendRelationship", relationship, "BadgesId", badges, "Trips", trips));
     }
 

@@ -48,8 +48,7 @@ public class LegalsActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fragment_legals);
 		// Callers must start this activity with extras, since getExtras() returns null without
-		// them. A missing title id reads as 0, which makes the page's own title be used once it
-		// loads.
+		// them. The title id names the text of the bar.
 		final int titleId = getIntent().getExtras().getInt(LegalsActivity.KEY_TITLE_ID);
 		final String folderName = getIntent().getExtras().getString(LegalsActivity.KEY_FOLDER_NAME);
 		final String name = getIntent().getExtras().getString(LegalsActivity.KEY_NAME);
@@ -73,8 +72,7 @@ public class LegalsActivity extends Activity {
 				LegalsActivity.this.finish();
 			}
 		});
-		// The bar text stays fixed whatever titleId holds.
-		this.actionBarTitle.setText(R.string.settings_terms);
+		this.actionBarTitle.setText(titleId);
 
 		// setLayerType exists only from API 11, hence the guard and the NewApi suppression.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

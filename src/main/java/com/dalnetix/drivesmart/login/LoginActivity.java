@@ -366,6 +366,7 @@ public class LoginActivity extends FragmentActivity implements Constants, View.O
 			WebServicesUtil.hideConnectingDialog();
 			showSendEmailActivationPopUp();
 		} else if (error == ServiceError.ServiceErrorAccountAlreadyActivate) {
+			WebServicesUtil.hideConnectingDialog();
 			Toast.makeText(this, getResources().getString(R.string.activate_account_account_activated), Toast.LENGTH_LONG).show();
 		} else {
 			WebServicesUtil.hideConnectingDialog();

@@ -45,14 +45,11 @@ public class FileUtil implements Constants {
 	}
 
 	/**
-	 * Points at the same folder as getPublicDir without creating it. Returns null instead of a
-	 * File when the entry is absent.
+	 * Points at the trips folder, where DataLogger writes the events files. Returns null instead of
+	 * a File when the entry is absent.
 	 */
 	public static File existFileEvent(String fileName){
-		Context context = Application.getContext();
-		int stringId = context.getApplicationInfo().labelRes;
-		String appName = context.getString(stringId);
-		File publicDir = new File(Environment.getExternalStorageDirectory()+File.separator+appName+File.separator+fileName);
+		File publicDir = getTripsFile(fileName);
 
 		if(!publicDir.exists())
 			publicDir=null;

@@ -215,12 +215,14 @@ public class Persistence implements Constants {
 		editor.putString("language", user.getLanguage());
 		editor.putString("lastName", user.getLastName());
 
-		// Skipped when null, so a birthday stored earlier is kept rather than cleared.
+		// A null birthday clears the stored one, like every other field.
 		if(user.getBirthday()!=null){
 			String birthdayFormat = Application.getContext().getResources().getString(R.string.birthdate_date_format);
 			// Stored as text in the birthdate_date_format pattern; getUserProfile hands that text
 			// straight to setBirthday.
 			editor.putString("birthday", (String) DateFormat.format(birthdayFormat, user.getBirthday()));
+		} else {
+			editor.remove("birthday");
 		}
 		editor.putBoolean("newsLetterUpdates", user.getNewsLetterUpdates());
 		editor.putString("phone", user.getPhone());

@@ -29,6 +29,7 @@ import com.dalnetix.drivesmart.webservices.WebServices;
 import com.dalnetix.drivesmart.webservices.WebServicesUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -261,11 +262,12 @@ public class SessionsView implements View.OnClickListener, View.OnLongClickListe
 	 */
 	private void deleteTripFromDatabase(Trip trip)
 	{
-		// Database first, then the in-memory list, then the repaint, so the repaint sees the list
-		// without the trip. The repaint always uses driving-score mode, whatever mode the view was
-		// built with.
+		// Database first, then the in-memory list and the old rows (the empty text stays), then the
+		// repaint, so the repaint sees the list without the trip. The repaint always uses
+		// driving-score mode, whatever mode the view was built with.
 		Persistence.deleteTrip(trip);
 		trips.remove(trip);
+		sessionsView.removeViews(1, sessionsView.getChildCount() - 1);
 		updateUI(false);
 		Toast.makeText(parentFragment.getActivity(), R.string.my_sessions_delete_trip_deleted, 
 				Toast.LENGTH_SHORT).show();
@@ -325,6 +327,11 @@ public class SessionsView implements View.OnClickListener, View.OnLongClickListe
 		 * If must use insurance score.
 		 */
 		private boolean useInsuranceScore;
+		
+		/**
+		 * The rows built in the background, added to the view on the UI thread.
+		 */
+		private final List<View> rows = new ArrayList<View>();
 		
 		/**
 		 * The constructor.
@@ -440,6 +447,7 @@ public class SessionsView implements View.OnClickListener, View.OnLongClickListe
 					else
 					{
 						rl_trip.setOnClickListener(SessionsView.this);
+						rl_trip.setOnLongClickListener(SessionsView.this);
 						rl_trip.setEnabled(true);
 						rl_trip.setClickable(true);
 					}
@@ -455,12 +463,12 @@ public class SessionsView implements View.OnClickListener, View.OnLongClickListe
 					// The row index used by onClick and onLongClick to look up the trip. It stays
 					// valid only while trips is unchanged.
 					rl_trip.setTag(i);
-					sessionsView.addView(view);
+					rows.add(view);
 				}
 			}
 			catch (Exception e)
 			{
-				// An exception stops painting the remaining rows. Rows already added stay, and
+				// An exception stops building the remaining rows. Rows already built are shown, and
 				// onPostExecute still runs.
 				e.printStackTrace();
 			}
@@ -472,6 +480,8 @@ public class SessionsView implements View.OnClickListener, View.OnLongClickListe
 		protected void onPostExecute(Void result)
 		{
 			// Runs after every paint task, including the repaint after a deletion.
+			for (View row : rows)
+				sessionsView.addView(row);
 			listener.onSessionsLoaded();
 		}	
 	}

@@ -314,10 +314,7 @@ public class EvaluationFreemiumFragment extends SlideMenuFragment implements Vie
             } else if (error == WebServices.ServiceError.ServiceErrorFreemiumNoCriteriaDefined) {
                 error_message = R.string.freemium_register_error_no_criterias;
             }
-            // A duplicated policy number ends with no popup at all.
-            if (error != WebServices.ServiceError.ServiceErrorDuplicatedPolicyNumber) {
-                showPopUp(error_message, false);
-            }
+            showPopUp(error_message, false);
         }
     }
 

@@ -554,9 +554,9 @@ public class TrackingManager extends DataHandler {
      */
     private class DistanceCounter extends BroadcastReceiver {
         /**
-         * Trip distance in meters, accumulated as an int.
+         * Trip distance in meters.
          */
-        private int _currentTripDistance = 0;
+        private float _currentTripDistance = 0;
         private Location _previousLocation = null;
         /**
          * Milliseconds. Compared with the age of a fix measured from the current clock.
@@ -612,8 +612,6 @@ public class TrackingManager extends DataHandler {
                     mLogger.debug("New location set to compute trip distance");
                     _previousLocation = newLocation;
                 } else {
-                    // Compound assignment to an int drops each leg's fraction, for example 10 +
-                    // 3.7 gives 13.
                     _currentTripDistance += newLocation.distanceTo(_previousLocation);
                     _previousLocation = newLocation;
                 }

@@ -1,0 +1,250 @@
+package com.dalnetix.drivesmart.recorder;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.dalnetix.dil.tex.sdk.core.util.StringUtils;
+import com.dalnetix.drivesmart.AppTestRunner;
+import com.dalnetix.drivesmart.Application;
+import com.dalnetix.drivesmart.MainActivity;
+import com.dalnetix.drivesmart.Start;
+import com.dalnetix.drivesmart.StandInAccounts;
+import com.dalnetix.drivesmart.de.R;
+import com.dalnetix.drivesmart.dil.DilManager;
+import com.dalnetix.drivesmart.login.LoginManager;
+import com.dalnetix.drivesmart.model.Trip;
+import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
+import com.dalnetix.drivesmart.persistence.Persistence;
+import com.dalnetix.drivesmart.recorder.dilRecorder.DilDrivingService;
+import com.dalnetix.drivesmart.recorder.events.EventsManager;
+import com.dalnetix.drivesmart.util.UtilsAlgorithm;
+import com.dalnetix.drivesmart.webservices.SyncUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The end of a trip: short trips are rejected (J26); an outcome waits for the score screen (J27); for a logged-in
+ * user, with the stand-in backend and gateway, the SDK's final score is uploaded (J26, J27), stored pending trips are
+ * scored and uploaded one after the other (J28), and in the background a detected drive starts a recording (J23).
+ */
+@RunWith(AppTestRunner.class)
+public class TripFinishRulesTest {
+
+    private static final long T0 = 1700000000000L;
+
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        // As on a device: unbinding a connection that was never bound throws (RecorderManager catches it).
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+    }
+
+    /** Logs a new account in on this device, with the stand-in servers running. */
+    private void logIn() throws Exception {
+        standin.StandIn.start();
+        String email = StandInAccounts.account("Tom");
+        JSONObject login = StandInAccounts.login(email, StandInAccounts.PASSWORD);
+        LoginManager.userLogged(login.getString("UserId"), email, StandInAccounts.PASSWORD, true, true);
+        token = login.getString("token");
+    }
+
+    /** A trip needs 3 km and 3 minutes; one that never moved gets its own message. */
+    /** A trip scored again (temporary score at stop, then the final one) keeps one events file, not two appended. */
+    @Test
+    public void rescoredTripKeepsOneEventsFile() throws Exception {
+        Trip trip = new Trip();
+        trip.setStartDate(new Date(1425200000123L));
+        EventsManager.getInstance().saveEventsFromTrip(trip, new LinkedHashMap<String, Object>());
+        long once = DataLogger.getEventsFile(trip).length();
+        EventsManager.getInstance().saveEventsFromTrip(trip, new LinkedHashMap<String, Object>());
+        assertEquals(once, DataLogger.getEventsFile(trip).length());
+    }
+
+    @Test
+    public void shortTripsAreRejected() {
+        assertEquals(0, UtilsAlgorithm.checkValidTrip(180000, 3000));
+        assertEquals(R.string.new_session_small_use, UtilsAlgorithm.checkValidTrip(179999, 20000));
+        assertEquals(R.string.new_session_small_use, UtilsAlgorithm.checkValidTrip(3600000, 2999));
+        assertEquals(R.string.new_session_trip_not_started, UtilsAlgorithm.checkValidTrip(3600000, 0));
+    }
+
+    /** With no listener, an outcome is kept for the next listener while the app is active, and dropped otherwise. */
+    @Test
+    public void outcomeWaitsForTheNextListenerWhileActive() {
+        List<Object> calls = new ArrayList<>();
+        FinishTripProcess.OnFinishTripProcessResponse listener = (FinishTripProcess.OnFinishTripProcessResponse)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{FinishTripProcess.OnFinishTripProcessResponse.class},
+                        (proxy, method, args) -> {
+                            if (!method.getName().startsWith("on"))
+                                return method.getName().equals("equals") ? proxy == args[0] : "listener";
+                            calls.add(method.getName());
+                            calls.add(args[0]);
+                            return null;
+                        });
+        Trip trip = new Trip();
+        trip.setScoreType("final");
+        MainActivity.isApplicationActive = false;
+        FinishTripProcess.getFinishTripInstance().saveTrip(trip);
+        FinishTripProcess.addTripListener(listener);
+        FinishTripProcess.removeTripListener(listener);
+        assertEquals(0, calls.size());
+
+        MainActivity.isApplicationActive = true;
+        FinishTripProcess.getFinishTripInstance().saveTrip(trip);
+        FinishTripProcess.addTripListener(listener);
+        // Logged out, the trip is kept pending until a login.
+        assertEquals(Arrays.asList("onPendingToLogUser", trip), calls);
+        assertTrue(trip.isPending());
+    }
+
+    /** A final score from the SDK is mapped onto the trip (smoothness is cornering, length km to m) and uploaded. */
+    @Test
+    public void finalScoreIsUploaded() throws Exception {
+        logIn();
+        Trip trip = new Trip();
+        trip.setStartDate(new Date(System.currentTimeMillis() - 1800000));
+        DilManager dil = DilManager.getDilManager(Application.getContext());
+        dil.setCurrentTrip(trip);
+        dil.onSuccess(score());
+
+        Start.waitFor(() -> StandInAccounts.get("getusertrips", token).getJSONArray("resultdata").length() == 1);
+        JSONObject sent = StandInAccounts.get("getusertrips", token).getJSONArray("resultdata").getJSONObject(0);
+        assertEquals(trip.getId(), sent.getLong("TripIdUser"));
+        assertEquals("dil-1", sent.getString("DilId"));
+        assertEquals(73.6, sent.getDouble("ScoreCornering"), 0);
+        assertEquals(208.6, sent.getDouble("GlobalScore"), 0.001);
+        assertEquals(69.4, sent.getDouble("ScoreInsurance"), 0);
+        assertEquals(18580, sent.getDouble("Distance"), 0.001);
+        // Accepted: the stored trip is no longer pending.
+        Start.waitFor(() -> !Persistence.getTripById(trip.getId()).isPending());
+    }
+
+    /** Each stored pending trip gets its score from the gateway and is uploaded; the queue goes on to the next. */
+    @Test
+    public void pendingTripsAreScoredAndUploadedInTurn() throws Exception {
+        logIn();
+        for (int i = 0; i < 2; i++) {
+            String dilId = "sync-" + i + "-" + System.nanoTime();
+            assertEquals(204, put(dilId, fix(0, 0, 10, "START"), fix(100, 0.009, 4, "STOP")));
+            Trip trip = new Trip();
+            trip.setStartDate(new Date(T0 + i * 1000));
+            trip.setIdDIL(dilId);
+            trip.setPendingDIL(true);
+            Persistence.saveTrip(trip);
+        }
+        SyncUtil.getSyncInstance().syncPendingTrips();
+
+        Start.waitFor(() -> StandInAccounts.get("getusertrips", token).getJSONArray("resultdata").length() > 0);
+        Start.waitFor(() -> StandInAccounts.get("getusertrips", token).getJSONArray("resultdata").length() == 2);
+        JSONArray sent = StandInAccounts.get("getusertrips", token).getJSONArray("resultdata");
+        assertEquals(1.0, sent.getJSONObject(0).getDouble("Distance") / 1000, 0.01);
+        Start.waitFor(() -> {
+            for (Trip trip : Persistence.getTripsByDate()) {
+                if (trip.isPending() || trip.isPendingDIL() || !"final".equals(trip.getScoreType()))
+                    return false;
+            }
+            return true;
+        });
+    }
+
+    /** With the app in the background, auto-start on and nothing recording, a drive the SDK detects starts a recording. */
+    @Test
+    public void detectedDriveStartsRecordingInBackground() throws Exception {
+        logIn();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DilDrivingService.class),
+                Robolectric.buildService(DilDrivingService.class).create().get().onBind(null));
+        DrivingServicePreferences.getInstance(app).enableAutoStart(true);
+        MainActivity.isApplicationActive = false;
+        RecorderManager.getRecorderManager().updateStartAutomatically();
+
+        long t = System.currentTimeMillis();
+        feedLocation(t, 2f);
+        feedLocation(t + 1000, 8f);
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started |= DilDrivingService.class.getName().equals(intent.getComponent().getClassName());
+        }
+        assertTrue(started);
+    }
+
+    private static Map<String, Object> score() {
+        Map<String, Object> scores = new LinkedHashMap<>();
+        scores.put("acceleration", 66.7);
+        scores.put("braking", 68.3);
+        scores.put("smoothness", 73.6);
+        scores.put("expert", 69.4);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("length", 18.58);
+        info.put("duration", 1987);
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("status", "ok");
+        map.put("trip_id", "dil-1");
+        map.put("end_time", System.currentTimeMillis());
+        map.put("score_type", "final");
+        map.put("scores_dil", scores);
+        map.put("trip_info", info);
+        return map;
+    }
+
+    private static void feedLocation(long time, float speed) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.137);
+        location.setLongitude(11.575);
+        location.setSpeed(speed);
+        location.setAccuracy(10f);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(time));
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String fix(long second, double north, double speed, String event) {
+        return "{\"timestamp\":" + (T0 + second * 1000) + ",\"location\":{\"latitude\":" + (48.137 + north)
+                + ",\"longitude\":11.575,\"speed\":" + speed + "},\"events\":[\"" + event + "\"]}";
+    }
+
+    /** Uploads fixes of a trip to the stand-in gateway, as the SDK's UploaderService does. */
+    private static int put(String trip, String... fixes) throws Exception {
+        String json = "{\"client_id\":\"DEV-42\",\"trip_id\":\"" + trip + "\",\"fixes\":[" + String.join(",", fixes) + "]}";
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://tex-gateway.example/data").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("PUT");
+        connection.setRequestProperty("Content-Encoding", "gzip");
+        OutputStream out = connection.getOutputStream();
+        out.write(StringUtils.compress(json));
+        out.close();
+        return connection.getResponseCode();
+    }
+}
