@@ -129,11 +129,11 @@ public class DataLogger {
 					remove = true;
 					// Acceleration files are only kept when sending data is enabled
 					if (!file.getName().startsWith(SUFFIX_ACCEL) || Config.ENABLE_SEND_DATA) {
+						// A file is kept if it ends with the last used suffix or with any stored
+						// trip's suffix, so a trip being recorded keeps its files before it is stored.
+						remove = !file.getName().endsWith(lastUsedSuffix);
 						for (Trip trip : allTrips) {
-							// A file is kept if it ends with any stored trip's suffix or with the
-							// last used suffix. This check runs only inside the trip loop, so with
-							// no stored trips every .csv is removed, including the last used ones.
-							if (file.getName().endsWith(getFileSuffix(trip)) || file.getName().endsWith(lastUsedSuffix)) {
+							if (file.getName().endsWith(getFileSuffix(trip))) {
 								remove = false;
 								break;
 							}

@@ -1,6 +1,7 @@
 package com.dalnetix.drivesmart.recorder;
 
 import com.dalnetix.drivesmart.AppTestRunner;
+import com.dalnetix.drivesmart.recorder.eventRefinement.DataSeries;
 import com.dalnetix.drivesmart.recorder.eventRefinement.DriveEvent;
 import com.dalnetix.drivesmart.recorder.eventRefinement.ScoreThresholds;
 import com.dalnetix.drivesmart.recorder.eventRefinement.Scores;
@@ -14,8 +15,8 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The scoring rules of the on-device algorithm (J20, J25): the force bands of an event and the
- * weighting of a trip's points by its distance.
+ * The scoring rules of the on-device algorithm (J20, J25): the averaged force, the force bands
+ * of an event and the weighting of a trip's points by its distance.
  */
 @RunWith(AppTestRunner.class)
 public class EventScoringTest {
@@ -34,6 +35,15 @@ public class EventScoringTest {
         double[] points = {0, 1, 2, 3, 6, 10, 15, 15, 0};
         for (int i = 0; i < intensities.length; i++)
             assertEquals("intensity " + intensities[i], points[i], event(1, intensities[i]).getTotalP(), 0);
+    }
+
+    @Test
+    public void forceIsTheMeanOfTheLastFiveSamples() {
+        DataSeries series = new DataSeries();
+        for (float force : new float[]{300, 0, 0, 0, 0, 100})
+            series.addNewAcc(force);
+        // The first sample has left the window: (0 + 0 + 0 + 0 + 100) / 5.
+        assertEquals(20, series.getLastMAvg(), 0.001);
     }
 
     @Test

@@ -77,6 +77,16 @@ public class TripFinishRulesTest {
     }
 
     /** A trip needs 3 km and 3 minutes; one that never moved gets its own message. */
+    /** At the next start, the trip being recorded keeps its files, even while no trip is stored yet. */
+    @Test
+    public void recordingTripKeepsItsFilesAtStart() {
+        Trip trip = new Trip();
+        trip.setStartDate(new Date(1425200000123L));
+        new DataLogger(trip);
+        DataLogger.deleteUnusedFiles();
+        assertTrue(DataLogger.getPathFile(trip).exists());
+    }
+
     /** A trip scored again (temporary score at stop, then the final one) keeps one events file, not two appended. */
     @Test
     public void rescoredTripKeepsOneEventsFile() throws Exception {

@@ -122,13 +122,12 @@ public class DataSeries {
 
 
     /**
-     * The window runs from end - lastPositions to end inclusive, so it holds up to lastPositions +
-     * 1 values. With 10 values and lastPositions 5 it averages indexes 4 to 9, six values. Callers
-     * add before averaging, so the list is never empty here.
+     * The window holds the last lastPositions values: with 10 values and lastPositions 5 it
+     * averages indexes 5 to 9. Callers add before averaging, so the list is never empty here.
      */
     private Float getSeriesAvg(List<Float> list, Integer lastPositions) {
         int end = list.size() - 1;
-        int start = end - lastPositions;
+        int start = end - lastPositions + 1;
         if (start < 0) start = 0;
         if (end < 0) end = 0;
 
