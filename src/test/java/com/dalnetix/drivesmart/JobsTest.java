@@ -19,6 +19,7 @@ import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.Notifications;
 import com.dalnetix.drivesmart.recorder.dilRecorder.DilDrivingService;
 import com.dalnetix.drivesmart.view.fragment.CommunityFragment;
+import com.dalnetix.drivesmart.view.fragment.EditProfileFragment;
 import com.dalnetix.drivesmart.view.fragment.ScoreFragment;
 import com.dalnetix.drivesmart.view.fragment.SessionFragment;
 
@@ -159,5 +160,17 @@ public class JobsTest {
         JSONObject login = StandInAccounts.login(email, StandInAccounts.PASSWORD);
         LoginManager.userLogged(login.getString("UserId"), email, StandInAccounts.PASSWORD, true, true);
         return login;
+    }
+
+    /** J15: saving an edited profile that has no birthday and was not changed just goes back. */
+    @Test
+    public void unchangedProfileWithoutBirthdayGoesBack() throws Exception {
+        LoginManager.userLogged("1", "ana@example.com", StandInAccounts.PASSWORD, true, true);
+        MainActivity main = (MainActivity) Start.launch();
+        main.switchFragment(new EditProfileFragment());
+        assertTrue(Start.content(main) instanceof EditProfileFragment);
+
+        main.findViewById(R.id.actionBarRightButton).performClick();
+        assertFalse(Start.content(main) instanceof EditProfileFragment);
     }
 }

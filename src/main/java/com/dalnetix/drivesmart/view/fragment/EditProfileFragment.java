@@ -336,11 +336,10 @@ public class EditProfileFragment extends SlideMenuFragment implements Constants,
 	}
 
     /**
-     * Gives false when either side is null, even when both are. A profile with no birthday
-     * therefore always counts as changed.
+     * Two missing birthdays count as equal, like empty texts above.
      */
     private boolean areEqual(Calendar a, Calendar b) {
-        return a != null && b != null && a.equals(b);
+        return a == null ? b == null : a.equals(b);
     }
 
 	private void uploadNewUserData() {
