@@ -111,7 +111,7 @@ public class JobsTest {
     public void communityFeedShowsAFriendsTrip() throws Exception {
         JSONObject ben = StandInAccounts.login(StandInAccounts.account("Ben"), StandInAccounts.PASSWORD);
         StandInAccounts.storeTrip(ben.getString("token"));
-        JSONObject ana = loggedIn("Ana");
+        JSONObject ana = StandInAccounts.loggedIn("Ana");
         // Ben asks, Ana asks back: they are friends.
         StandInAccounts.post("sendFriendRequest", ben.getString("token"), "userId", ana.getString("UserId"));
         StandInAccounts.post("sendFriendRequest", ana.getString("token"), "userId", ben.getString("UserId"));
@@ -134,7 +134,7 @@ public class JobsTest {
     /** Settings: unticking the sharing of scores in the community options stores it on the backend. */
     @Test
     public void settingsChangeReachesTheBackend() throws Exception {
-        JSONObject ana = loggedIn("Ana");
+        JSONObject ana = StandInAccounts.loggedIn("Ana");
         MainActivity main = (MainActivity) Start.launch();
         main.onMenuItemClicked(main.getMenuItem(R.string.sidemenu_settings));
         Start.content(main).getView().findViewById(R.id.buttonTypeSharings).performClick();
@@ -152,14 +152,6 @@ public class JobsTest {
         JSONObject stored = StandInAccounts.get("getTimeLineUserSettings", ana.getString("token"), "settingType", "1");
         assertFalse(stored.getJSONObject("settings").getJSONObject("values").getBoolean("6"));
         assertTrue(stored.getJSONObject("settings").getJSONObject("values").getBoolean("3"));
-    }
-
-    /** Creates an account and logs it in on this device, as a login stores it; returns the login's answer. */
-    private static JSONObject loggedIn(String name) throws Exception {
-        String email = StandInAccounts.account(name);
-        JSONObject login = StandInAccounts.login(email, StandInAccounts.PASSWORD);
-        LoginManager.userLogged(login.getString("UserId"), email, StandInAccounts.PASSWORD, true, true);
-        return login;
     }
 
     /** J15: saving an edited profile that has no birthday and was not changed just goes back. */

@@ -1,5 +1,7 @@
 package com.dalnetix.drivesmart;
 
+import com.dalnetix.drivesmart.login.LoginManager;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -40,6 +42,14 @@ public final class StandInAccounts {
         post("userAcceptance/TermsAndConditions", token);
         post("userAcceptance/Privacy", token);
         return email;
+    }
+
+    /** Creates an account and logs it in on this device, as a login stores it; returns the login's answer. */
+    public static JSONObject loggedIn(String name) throws Exception {
+        String email = account(name);
+        JSONObject login = login(email, PASSWORD);
+        LoginManager.userLogged(login.getString("UserId"), email, PASSWORD, true, true);
+        return login;
     }
 
     /** Opens the activation link of the mail that the account got. */

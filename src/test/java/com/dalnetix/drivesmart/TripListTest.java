@@ -6,11 +6,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.dalnetix.drivesmart.de.R;
-import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.Trip;
 import com.dalnetix.drivesmart.persistence.Persistence;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,7 @@ public class TripListTest {
     /** Profile, trips tab: a long press on a trip, confirmed, deletes it on the backend, then on the device and from the list. */
     @Test
     public void longPressDeletesATrip() throws Exception {
-        String email = StandInAccounts.account("Ana");
-        JSONObject login = StandInAccounts.login(email, StandInAccounts.PASSWORD);
-        LoginManager.userLogged(login.getString("UserId"), email, StandInAccounts.PASSWORD, true, true);
-        StandInAccounts.storeTrip(login.getString("token"));
+        StandInAccounts.storeTrip(StandInAccounts.loggedIn("Ana").getString("token"));
         Trip trip = new Trip();
         trip.setId(1425200000123L);
         trip.setStartDate(new Date(1425204000000L));

@@ -16,7 +16,6 @@ import com.dalnetix.drivesmart.Start;
 import com.dalnetix.drivesmart.StandInAccounts;
 import com.dalnetix.drivesmart.de.R;
 import com.dalnetix.drivesmart.dil.DilManager;
-import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.Trip;
 import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
 import com.dalnetix.drivesmart.persistence.Persistence;
@@ -70,10 +69,7 @@ public class TripFinishRulesTest {
     /** Logs a new account in on this device, with the stand-in servers running. */
     private void logIn() throws Exception {
         standin.StandIn.start();
-        String email = StandInAccounts.account("Tom");
-        JSONObject login = StandInAccounts.login(email, StandInAccounts.PASSWORD);
-        LoginManager.userLogged(login.getString("UserId"), email, StandInAccounts.PASSWORD, true, true);
-        token = login.getString("token");
+        token = StandInAccounts.loggedIn("Tom").getString("token");
     }
 
     /** A trip needs 3 km and 3 minutes; one that never moved gets its own message. */
