@@ -121,8 +121,8 @@ public class Application extends MultiDexApplication implements LoginManager.Log
 		EncryptionManager.getInstance().checkEncryptedFiles(this);
 
 		UtilsLanguage.initDefaultLanguage();
-		TermsConditionsManager.getTermsAndConditionsInstance().loadTermsAndPrivacy();
 		WebServices.initialize(_context, Config.SERVER_URL);
+		TermsConditionsManager.getTermsAndConditionsInstance().loadTermsAndPrivacy();
 
 		RecorderManager.getRecorderManager().updateStartAutomatically();
 		FreemiumManager.getInstance().initApplication();

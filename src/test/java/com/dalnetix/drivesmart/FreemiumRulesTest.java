@@ -40,7 +40,7 @@ public class FreemiumRulesTest {
 
         evaluation.onWebServiceResponse(WebServices.RequestType.RequestTypeSendSummary,
                 WebServices.ServiceError.ServiceErrorDuplicatedPolicyNumber, null, null);
-        assertEquals(main.getString(R.string.freemium_register_form_error_invalid_policy_number),
+        assertEquals(main.getString(R.string.freemium_summary_policy_number_duplicated),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -49,6 +49,16 @@ public class StartTest {
         assertTrue(started != null);
     }
 
+    /** At the start the terms and the privacy documents are both downloaded from the backend, each keeping its ETag. */
+    @Test
+    public void startDownloadsTermsAndPrivacy() throws Exception {
+        Start.launch();
+        Start.waitFor(() -> {
+            String keys = Application.getSharedPreferences("UserLogin").getAll().keySet().toString();
+            return keys.contains("termsEtag_") && keys.contains("privacyEtag_");
+        });
+    }
+
     /** After a login against the backend, the start shows the profile's name and the points of its stored trip. */
     @Test
     public void loggedInUserStartShowsNameAndPoints() throws Exception {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 
 /** The trips of the own profile (SessionsView). */
 @RunWith(AppTestRunner.class)
@@ -27,15 +27,17 @@ public class TripListTest {
         standin.StandIn.start();
     }
 
-    /** Profile, trips tab: a long press on a trip, confirmed, deletes it on the backend, then on the device and from the list. */
+    /** Profile, trips tab: a long press on a trip, confirmed, deletes it on the backend, then on the device and from the list, where the other trip stays once. */
     @Test
     public void longPressDeletesATrip() throws Exception {
         StandInAccounts.storeTrip(StandInAccounts.loggedIn("Ana").getString("token"));
-        Trip trip = new Trip();
-        trip.setId(1425200000123L);
-        trip.setStartDate(new Date(1425204000000L));
-        trip.setPending(false);
-        Persistence.saveTrip(trip);
+        for (long id : new long[]{1425200000123L, 1425100000456L}) {
+            Trip trip = new Trip();
+            trip.setId(id);
+            trip.setStartDate(new Date(id));
+            trip.setPending(false);
+            Persistence.saveTrip(trip);
+        }
 
         MainActivity main = (MainActivity) Start.launch();
         main.onMenuItemClicked(main.getMenuItem(R.string.sidemenu_profile));
@@ -53,6 +55,17 @@ public class TripListTest {
         row[0].performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Start.waitFor(() -> Persistence.getTripById(1425200000123L) == null);
-        assertNull(main.findViewById(R.id.rl_trip));
+        Start.waitFor(() -> tripHeaders(list) > 0);
+        assertEquals(1, tripHeaders(list));
+    }
+
+    /** The headers of the list that show trip rows. */
+    private static int tripHeaders(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        int headers = 0;
+        for (int i = 0; i < adapter.getHeadersCount(); i++) {
+            headers += adapter.getView(i, null, list).findViewById(R.id.rl_trip) != null ? 1 : 0;
+        }
+        return headers;
     }
 }

@@ -310,7 +310,7 @@ public class EvaluationFreemiumFragment extends SlideMenuFragment implements Vie
                        error == WebServices.ServiceError.ServiceErrorFreemiumDataBaseError) {
                 error_message = R.string.ws_unknown_error;
             } else if (error == WebServices.ServiceError.ServiceErrorDuplicatedPolicyNumber) {
-                error_message = R.string.freemium_register_form_error_invalid_policy_number;
+                error_message = R.string.freemium_summary_policy_number_duplicated;
             } else if (error == WebServices.ServiceError.ServiceErrorFreemiumNoCriteriaDefined) {
                 error_message = R.string.freemium_register_error_no_criterias;
             }

@@ -668,6 +668,8 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
     private void updateGlobalTab() {
         // Add headers Sessions
         if (globalSessionsView != null) {
+            // A repaint (after a deletion) hands on the same view, which must not be a header twice.
+            list.removeHeaderView(globalSessionsView);
             list.addHeaderView(globalSessionsView);
         }
     }
