@@ -43,9 +43,7 @@ public class Backend implements HttpHandler {
 
     static final String PATH = "/ws/3_0/";
     static final String APIKEY = "ANDROID_TOKEN_DEV_PLACEHOLDER";
-    static final String MIN_APP_VERSION = "1.0.0";
     static final long TOKEN_LIFETIME = 24L * 3600 * 1000;
-    static final int MIGRATION_VERSION = 0;
     static final List<String> NETWORKS = Arrays.asList("facebook", "google", "twitter");
 
     /** Levels: points needed and name. */
@@ -483,8 +481,8 @@ public class Backend implements HttpHandler {
                 if (empty(r.get("appVersion"))) {
                     throw new Fail(4094, "App version not found");
                 }
-                return Json.obj("result", compareVersions(r.get("appVersion"), MIN_APP_VERSION) >= 0 ? 1 : 0);
-            case "GetPopupVersion": return Json.obj("MigrationVersion", MIGRATION_VERSION);
+                return Json.obj("result", compareVersions(r.get("appVersion"), minAppVersion()) >= 0 ? 1 : 0);
+            case "GetPopupVersion": return Json.obj("MigrationVersion", Integer.getInteger("standin.migrationVersion", 0));
             case "GetStartupData":
                 return Json.obj("NewFriendsRequests", u.requestsIn.size(), "TotalFriends", u.friends.size(),
                         "FreemiumUserStatus", freemiumStatus(u));
@@ -598,12 +596,21 @@ public class Backend implements HttpHandler {
     // Accounts
     // ------------------------------------------------------------------------------------------------------------
 
+    /**
+     * The server's settings, given as system properties where the stand-in runs and read at each answer:
+     * {@code standin.minAppVersion} (the oldest app version allowed, 1.0.0 by default) and
+     * {@code standin.migrationVersion} (the migration notice of GetPopupVersion, 0 for none, by default).
+     */
+    private static String minAppVersion() {
+        return System.getProperty("standin.minAppVersion", "1.0.0");
+    }
+
     private Object login(Req r) {
         String[] d = decode64(r.get("data"));
         if (d.length != 2) {
             throw new Fail(4010, "data must hold two values");
         }
-        if (!empty(r.get("appVersion")) && compareVersions(r.get("appVersion"), MIN_APP_VERSION) < 0) {
+        if (!empty(r.get("appVersion")) && compareVersions(r.get("appVersion"), minAppVersion()) < 0) {
             throw new Fail(4012, "App version not allowed");
         }
         User u;
