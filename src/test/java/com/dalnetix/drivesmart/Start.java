@@ -59,7 +59,7 @@ public class Start {
     }
 
     /** Builds the activity that the manifest's MAIN/LAUNCHER intent names, and lets the main looper run. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -313,6 +313,8 @@ public class FinishTripProcess implements WebServiceRequest.WebServicesCallback 
                 } else {
                     // Save trip
                     newtrip.setId(Persistence.saveTrip(newtrip));
+                    // TripsManagementBroadcastReceiver retries it a minute later
+                    programAlarm(newtrip);
 
                     // Not network
                     errorMessage = UtilsConnection.isNetworkAvailable(Application.getContext()) ? errorMessage : R.string.connection_error_analyzing_trip_popup;
@@ -350,10 +352,11 @@ public class FinishTripProcess implements WebServiceRequest.WebServicesCallback 
             // Check which request was launched
             if (requestType == WebServices.RequestType.RequestTypeGetTripPoints) {
 
-                // Success of the second request in the chain. Listeners get onNewTripResponse, not
-                // onGetTripPointsResponse.
+                // Success of the second request in the chain. Listeners get the points first (the
+                // score screen checks them for new badges and records), then onNewTripResponse.
                 saveTripPoints(trip, json);
 
+                notifyTripPointsResponse(trip, json);
                 notifyNewTripResponse(trip);
 
                 if (!MainActivity.isApplicationActive) {

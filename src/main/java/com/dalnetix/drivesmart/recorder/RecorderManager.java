@@ -3,12 +3,14 @@ package com.dalnetix.drivesmart.recorder;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.dalnetix.dil.tex.sdk.automode.AutoMode;
 import com.dalnetix.drivesmart.Application;
 import com.dalnetix.drivesmart.MainActivity;
+import com.dalnetix.drivesmart.battery.BatteryManager;
 import com.dalnetix.drivesmart.de.R;
 import com.dalnetix.drivesmart.dil.DilManager;
 import com.dalnetix.drivesmart.login.LoginManager;
@@ -30,6 +32,8 @@ public class RecorderManager implements ServiceConnection, AutoMode.TrackingList
 
 
     private DilDrivingService drivingService;
+
+    private BatteryManager batteryManager;
 
     private Intent intentBind;
 
@@ -130,6 +134,17 @@ public class RecorderManager implements ServiceConnection, AutoMode.TrackingList
             Debugger.debug(TAG, "Seteamos drivingService Listener!!");
             // Applies a listener that may have been set before the binding completed.
             drivingService.setListener(sessionListener);
+            // The battery receiver reports whether automatic start can run once it holds the
+            // service; it is registered once and keeps the service after the trip stops.
+            if (batteryManager == null) {
+                batteryManager = new BatteryManager();
+                IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_LOW);
+                filter.addAction(Intent.ACTION_BATTERY_OKAY);
+                filter.addAction(Intent.ACTION_POWER_CONNECTED);
+                filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+                context.registerReceiver(batteryManager, filter);
+            }
+            batteryManager.setService(drivingService);
         }
     }
 

@@ -1,11 +1,14 @@
 package com.dalnetix.drivesmart.recorder;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.dalnetix.dil.tex.sdk.core.util.StringUtils;
@@ -21,6 +24,7 @@ import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
 import com.dalnetix.drivesmart.persistence.Persistence;
 import com.dalnetix.drivesmart.recorder.dilRecorder.DilDrivingService;
 import com.dalnetix.drivesmart.recorder.events.EventsManager;
+import com.dalnetix.drivesmart.view.fragment.ScoreFragment;
 import com.dalnetix.drivesmart.util.UtilsAlgorithm;
 import com.dalnetix.drivesmart.webservices.SyncUtil;
 
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -51,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The end of a trip: short trips are rejected (J26); an outcome waits for the score screen (J27); for a logged-in
  * user, with the stand-in backend and gateway, the SDK's final score is uploaded (J26, J27), stored pending trips are
- * scored and uploaded one after the other (J28), and in the background a detected drive starts a recording (J23).
+ * scored and uploaded one after the other (J28), or one by its alarm, in the background a detected drive starts a
+ * recording (J23); the score screen shows a trip's new badges; after a trip the battery tells about automatic start.
  */
 @RunWith(AppTestRunner.class)
 public class TripFinishRulesTest {
@@ -202,6 +209,71 @@ public class TripFinishRulesTest {
             started |= DilDrivingService.class.getName().equals(intent.getComponent().getClassName());
         }
         assertTrue(started);
+    }
+
+    /** The score screen of a just finished trip opens the new-badge popup when the trip's points name an earned badge. */
+    @Test
+    public void finishedTripsNewBadgeOpensThePopup() throws Exception {
+        logIn();
+        MainActivity main = (MainActivity) Start.launch();
+        // As the session screen does at Finish: the score screen waits for the trip's outcome.
+        main.switchFragment(new ScoreFragment());
+        Start.content(main);
+        Trip trip = new Trip();
+        trip.setStartDate(new Date(System.currentTimeMillis() - 1800000));
+        DilManager dil = DilManager.getDilManager(Application.getContext());
+        dil.setCurrentTrip(trip);
+        dil.onSuccess(score());
+
+        // The stand-in gives a user's first trip the badge "First trip".
+        Start.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_newbadgedialog") != null);
+    }
+
+    /** After a trip, with automatic start on, a battery broadcast tells whether automatic start can run. */
+    @Test
+    public void batteryChangeAfterATripTellsAutoStart() throws Exception {
+        logIn();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DilDrivingService.class),
+                Robolectric.buildService(DilDrivingService.class).create().get().onBind(null));
+        DrivingServicePreferences.getInstance(app).enableAutoStart(true);
+        RecorderManager.getRecorderManager().startService();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecorderManager.getRecorderManager().stopService();
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 15)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("** SERVICE ENABLED **", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A trip that ended offline is kept pending with an alarm; a minute later, back online, the alarm scores and uploads it. */
+    @Test
+    public void pendingTripIsRetriedByItsAlarm() throws Exception {
+        logIn();
+        String dilId = "alarm-" + System.nanoTime();
+        assertEquals(204, put(dilId, fix(0, 0, 10, "START"), fix(100, 0.009, 4, "STOP")));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Trip trip = new Trip();
+        trip.setStartDate(new Date(T0));
+        trip.setIdDIL(dilId);
+        DilManager dil = DilManager.getDilManager(Application.getContext());
+        dil.setCurrentTrip(trip);
+        dil.stopTracking(1800000, 5000, true, false);
+        assertTrue(Persistence.getTripById(trip.getId()).isPendingDIL());
+
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(60000, alarm.triggerAtTime - System.currentTimeMillis(), 5000);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(alarms).fireAlarm(alarm);
+        Start.waitFor(() -> StandInAccounts.get("getusertrips", token).getJSONArray("resultdata").length() == 1);
+        Start.waitFor(() -> "final".equals(Persistence.getTripById(trip.getId()).getScoreType()));
     }
 
     private static Map<String, Object> score() {

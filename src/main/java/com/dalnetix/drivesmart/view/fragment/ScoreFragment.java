@@ -986,7 +986,8 @@ public class ScoreFragment extends SlideMenuFragment implements View.OnClickList
 
 	@Override
 	public void onGetTripPointsResponse(Trip trip, JSONObject json) {
-
+		this.trip = trip;
+		manageTripPoints(json, true);
 	}
 
 	@Override
