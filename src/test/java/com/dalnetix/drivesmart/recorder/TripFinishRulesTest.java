@@ -233,6 +233,7 @@ public class TripFinishRulesTest {
     @Test
     public void batteryChangeAfterATripTellsAutoStart() throws Exception {
         logIn();
+        Start.launch();
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DilDrivingService.class),
                 Robolectric.buildService(DilDrivingService.class).create().get().onBind(null));
@@ -253,6 +254,7 @@ public class TripFinishRulesTest {
     @Test
     public void pendingTripIsRetriedByItsAlarm() throws Exception {
         logIn();
+        Start.launch();
         String dilId = "alarm-" + System.nanoTime();
         assertEquals(204, put(dilId, fix(0, 0, 10, "START"), fix(100, 0.009, 4, "STOP")));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
