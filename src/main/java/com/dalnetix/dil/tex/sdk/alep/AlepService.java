@@ -88,8 +88,9 @@ public class AlepService {
                 Map<String, Object> jsonData = new HashMap<>();
                 jsonData.put("event_id", eventId);
                 jsonData.put("action", action.getStringValue());
+                HttpURLConnection urlConnection = null;
                 try {
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setDoOutput(true);
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -119,6 +120,10 @@ public class AlepService {
                             callback.onError(e);
                         }
                     });
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
