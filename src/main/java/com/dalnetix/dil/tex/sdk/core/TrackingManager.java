@@ -473,7 +473,7 @@ public class TrackingManager extends DataHandler {
 
         // Runs once, 3000 ms after scheduling, on the Timer's own thread. Each call creates a new
         // Timer.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask()
         {
             @Override
@@ -489,6 +489,8 @@ public class TrackingManager extends DataHandler {
                     mDelegate.onFinalScoreComputed(tripId, data);
                 } catch (Exception e) {
                     mLogger.warn("forceFetchScore() error", e);
+                } finally {
+                    timer.cancel();
                 }
             }
         };
