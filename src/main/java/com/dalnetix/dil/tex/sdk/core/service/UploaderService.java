@@ -232,6 +232,7 @@ public class UploaderService extends AxaService {
 		
 		// Stop uploading process
 		stopUpload();
+		mLooper.quit();
 		
 		// Unregister the BroadcastReceiver
 		unregisterReceiver(mBroadcastReceiver);
@@ -242,12 +243,11 @@ public class UploaderService extends AxaService {
 	private void startUpload() {
 		mLogger.trace("startUpload() called");
 		
-		// A manual trigger or reconnect drops any backoff and polls at the base frequency.
-		updateBackoffForOutcome(true);
-		
 		mHandler.post(new Runnable() {
 			
 			public void run() {
+				// A manual trigger or reconnect drops any backoff and polls at the base frequency.
+				updateBackoffForOutcome(true);
 				// Removing first keeps at most one upload runnable queued.
 				mHandler.removeCallbacks(mUploadRunnable);
 				mHandler.post(mUploadRunnable);
@@ -442,8 +442,8 @@ public class UploaderService extends AxaService {
 			url = new URL(mServerUrl);
 		} catch (MalformedURLException e) {
 			mLogger.error("The server URL is malformed.");
-			// This escapes the upload runnable, so this pass schedules no further upload.
-			throw new RuntimeException(e);
+			// Returns false like an unset URL, so polling continues at the current rate.
+			return success;
 		}
 		HttpURLConnection urlConnection = null;
         try {
