@@ -389,9 +389,10 @@ public class Application extends MultiDexApplication implements LoginManager.Log
 
 	public void getPublicKey(){
 
+		InputStream inputStream = null;
 		try {
 
-			InputStream inputStream = _context.getAssets().open("AXADriveProd.der");
+			inputStream = _context.getAssets().open("AXADriveProd.der");
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			X509Certificate caCert = (X509Certificate) cf.generateCertificate(inputStream);
 
@@ -405,6 +406,13 @@ public class Application extends MultiDexApplication implements LoginManager.Log
 			e.printStackTrace();
 		} catch (IOException ioe){
 			ioe.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 	}
