@@ -69,7 +69,7 @@ public class DilManager implements DataHandler.RequestCompletionDelegate, AutoMo
     private long INTERVAL = 60000; // 1 min by default
     /**
      * This starts at -1 so the first timer tick, one second after start, brings it to 0 without
-     * fetching. It is only reset to -1 on the tick that sees isRunning false.
+     * fetching. It is reset to -1 when a score timer starts and on the tick that sees isRunning false.
      */
     public int time = -1; //in minutes
     public int last_time_fetch = 0; // in minutes
@@ -139,7 +139,9 @@ public class DilManager implements DataHandler.RequestCompletionDelegate, AutoMo
                     if (!isCanceled) {
                         cancelDelayTimerForFinalScore();
                         isRunning = false;
-                        onSuccess(tripResult);
+                        if (currentTrip != null) {
+                            onSuccess(tripResult);
+                        }
                     } else {
                         // A cancelled trip's final score is dropped. This consumes the
                         // cancellation, so the next trip's score is handled normally, and it
@@ -156,7 +158,7 @@ public class DilManager implements DataHandler.RequestCompletionDelegate, AutoMo
     public void updateLocale() {
         if (mDataHandler != null) {
             UserProfile userProfile = Persistence.getUserProfile();
-            Locale locale = UtilsLanguage.getLocaleByCodeAndCountry(userProfile.getLanguage(), UtilsLanguage.getCountryByAppId());
+            Locale locale = userProfile == null ? null : UtilsLanguage.getLocaleByCodeAndCountry(userProfile.getLanguage(), UtilsLanguage.getCountryByAppId());
             if (locale != null) {
                 mDataHandler.setLocale(locale);
                 Debugger.debug(TAG, "LANGUAGE: " + locale.getLanguage() + " - COUNTRY: " + locale.getCountry());
@@ -243,8 +245,14 @@ public class DilManager implements DataHandler.RequestCompletionDelegate, AutoMo
         // Ticks 1 to 5 fetch every minute. From 6 to 40, a fetch needs more than 10 minutes since
         // the last one: 16, 27, 38. Past 40 it needs more than 30 minutes: 69, 100 and so on. Each
         // timer cancels itself on the first tick after isRunning goes false.
-        timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        time = -1;
+        last_time_fetch = 0;
+        final Timer scoreTimer = new Timer();
+        timer = scoreTimer;
+        scoreTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if (isRunning) {
@@ -273,8 +281,8 @@ public class DilManager implements DataHandler.RequestCompletionDelegate, AutoMo
                     last_time_fetch = 0;
                     // Resetting the counters here means the next trip's timer restarts the minute
                     // count from -1.
-                    timer.cancel();
-                    timer.purge();
+                    scoreTimer.cancel();
+                    scoreTimer.purge();
                 }
             }
         }, 1000, INTERVAL);
@@ -769,8 +777,13 @@ public class DilManager implements DataHandler.RequestCompletionDelegate, AutoMo
                 public void onSuccess(Map<String, Object> fetchResult) {
                     Debugger.debug("DilManager", "Receiving information SUCCESS --> " + trip.getId() + " ;;; DIL ID: " + trip.getIdDIL());
                     UtilsFile.addTextToFinishTripProcessLogFile("Receiving information SUCCESS --> " + trip.getId() + " ;;; DIL ID: " + trip.getIdDIL());
-                    // The parsers also assign trip to currentTrip as a side effect.
+                    // The parsers also assign trip to currentTrip as a side effect, so the
+                    // manager's currentTrip and isRunning are restored afterwards.
+                    Trip activeTrip = currentTrip;
+                    boolean activeRunning = isRunning;
                     Trip pending_trip = getFinalTrip(fetchResult, trip, false);
+                    currentTrip = activeTrip;
+                    isRunning = activeRunning;
                     if (pending_trip != null) {
                         Debugger.debug("DilManager", "Trip analyzed saving trip...");
                         UtilsFile.addTextToFinishTripProcessLogFile("Trip analyzed saving trip...");
@@ -861,7 +874,7 @@ public class DilManager implements DataHandler.RequestCompletionDelegate, AutoMo
 
     private void timerEnsureIsCancelled() {
         try {
-            isCanceledHandler = new Handler();
+            isCanceledHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
             isCanceledRunnable = new Runnable() {
                 @Override
                 public void run() {
