@@ -34,6 +34,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 					// only when registration returns one.
 					GCMManager.registerId(context);
 				}
+			} else {
+				Application.getConnectionListener().onConnectionChanged(false);
 			}
 
 		} catch (Exception e) {
