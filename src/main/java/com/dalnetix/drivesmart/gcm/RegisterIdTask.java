@@ -52,6 +52,7 @@ public class RegisterIdTask extends AsyncTask<Void, Void, String>{
 			Debugger.debug(TAG, msg);
 		} catch (IOException ex) {
 			String s = "Error :" + ex.getMessage();
+			Debugger.debug(TAG, s);
 		}
 		return regid;
 	}
