@@ -318,7 +318,7 @@ public class CreateAccountActivity extends LoginActivity implements Constants, V
 			error_resource_id = R.string.create_account_passwords_dont_match;
 		}
 		//Check if terms and conditions are accepted
-		else if (!checkTerms.isChecked()){
+		else if (!checkTerms.isChecked() && !(checkTermsDE.isChecked() && checkPrivacyDE.isChecked())){
 			error_resource_id = R.string.create_account_accept_terms;
 		}
 		//Comprobamos que la contraseña sea válida
@@ -384,9 +384,9 @@ public class CreateAccountActivity extends LoginActivity implements Constants, V
 			intent.putExtra(KEY_CREATED_USER_NAME, name);
 			intent.putExtra(KEY_CREATED_EMAIL, account.getUserName());
 			startActivity(intent);
-			// Closes this screen through the overridden onBackPressed, which also logs the cancel
+			// Closes this screen through the parent's onBackPressed, without logging the cancel
 			// event.
-			onBackPressed();
+			super.onBackPressed();
 		}
 		else{//Delegamos el resto de respuestas en la clase padre
 			super.onWebServiceResponse(type, error, data, json);
