@@ -175,9 +175,8 @@ public class GraphicActivity extends Activity {
 		final GraphViewSeries line = new GraphViewSeries("", new GraphViewSeriesStyle(Color.BLUE, 3), data);
 
 		final GraphView graphView = new LineGraphView(context, "Summary");
-		// Three labels: the top bound, criteria printed with %f (150.0 shows as "150.000000"), and
-		// 0.
-		graphView.setVerticalLabels(new String[] { String.format("%d", 300), String.format("%f", criteria),
+		// Three evenly spaced labels: the top bound, the middle height 150, and 0.
+		graphView.setVerticalLabels(new String[] { String.format("%d", 300), String.format("%d", 150),
 				String.format("%d", 0) });
 		graphView.setManualYAxisBounds(300, 0);
 		graphView.addSeries(line);
