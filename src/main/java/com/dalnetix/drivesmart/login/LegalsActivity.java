@@ -2,6 +2,7 @@ package com.dalnetix.drivesmart.login;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -100,7 +101,11 @@ public class LegalsActivity extends Activity {
 				// Any URL beginning with "mailto" is handed to a mail app through ACTION_SENDTO.
 				// Returning false lets every other link load inside this WebView.
 				if (url.startsWith("mailto")) {
-					LegalsActivity.this.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+					try {
+						LegalsActivity.this.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+					} catch (final ActivityNotFoundException e) {
+						// No installed app can send mail, so the link does nothing.
+					}
 					overrideUrl = true;
 				} else {
 					overrideUrl = false;
