@@ -226,7 +226,7 @@ public class LoginActivity extends FragmentActivity implements Constants, View.O
 
 	private void forgotPassword() {
 		final EditText input = new EditText(this);
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this).setTitle(R.string.login_forgot_password_email)
 				.setView(input).setNegativeButton(R.string.general_cancel_button, null).setPositiveButton(R.string.general_send_button, null);
