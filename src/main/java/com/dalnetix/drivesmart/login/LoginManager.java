@@ -71,6 +71,7 @@ public class LoginManager {
 
 			Application.getSharedPreferences("UserLogin").edit().putBoolean("loginAutoLogin", false).commit();
 			Application.getSharedPreferences("UserLogin").edit().putString("token", null).commit();
+			Application.getSharedPreferences("UserLogin").edit().remove("loginPassword").commit();
 
 			DilManager.getDilManager(Application.getContext()).setAuthToken("");
 
