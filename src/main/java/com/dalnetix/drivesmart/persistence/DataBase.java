@@ -300,7 +300,9 @@ final class DataBase implements Constants {
                     // than TempTable. TempTable starts empty, so a plain insert is enough unless
                     // two rows share an id.
                     DataBase.insertTrip(database, trip, TEMP_TRIP_TABLE,false);
-                    Debugger.debug(TAG, "Trip " + trip.getId() + " added in the temp DB");
+                    if(trip != null) {
+                        Debugger.debug(TAG, "Trip " + trip.getId() + " added in the temp DB");
+                    }
                 }
             }
         }
@@ -442,21 +444,36 @@ final class DataBase implements Constants {
 
     public static synchronized Trip getLastTrip() {
         // The list is newest first, so index 0 is the latest start date. An empty Trips table
-        // makes get(0) throw IndexOutOfBoundsException. A first row that failed to convert returns
-        // null.
-        return getTripsSortedByDate().get(0);
+        // returns null. A first row that failed to convert returns null.
+        List<Trip> trips = getTripsSortedByDate();
+        return trips.isEmpty() ? null : trips.get(0);
     }
 
     public static synchronized Trip getLastTripWithoutEncryption() {
         Trip trip = null;
-        // Sorting happens in SQL on the stored startDate text, not on a parsed Date. The limit "1"
-        // returns at most one row.
-        Cursor c = mDB.query(TABLE_TRIPS, null, null, null, null, null, COLUMN_START_DATE + " DESC","1");
+        // The stored startDate is encrypted, so the latest trip is picked after decrypting each
+        // row. Rows that fail to convert are skipped.
+        Cursor c = mDB.query(TABLE_TRIPS, null, null, null, null, null, null);
         if(c.moveToFirst()) {
-            trip = convertTrip(c);
+            do {
+                Trip candidate = convertTrip(c);
+                if(candidate != null && (trip == null || compareNewestFirst(candidate, trip) < 0)) {
+                    trip = candidate;
+                }
+            } while (c.moveToNext());
         }
         c.close();
         return trip;
+    }
+
+    // Newest start date first; null trips and null start dates go last.
+    private static int compareNewestFirst(Trip object1, Trip object2) {
+        Date date1 = object1 == null ? null : object1.getStartDate();
+        Date date2 = object2 == null ? null : object2.getStartDate();
+        if (date1 == null || date2 == null) {
+            return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
+        }
+        return date2.compareTo(date1);
     }
 
     //////////////////////////// BULK
@@ -552,6 +569,7 @@ final class DataBase implements Constants {
             List<Trip> trips = getAllTrips(mDB);
             for(int i =0; i < trips.size();i++) {
                 Trip trip_n = trips.get(i);
+                if(trip_n == null) continue;
                 Date tripDate = trip_n.getStartDate();
                 // check if trip is not pending to be analyzed.
                 if(!trip_n.isPendingDIL() && !trip_n.isPending()) {
@@ -614,6 +632,16 @@ final class DataBase implements Constants {
             } while (c.moveToNext());
         }
 
+        if(isEncrypted) {
+            // The stored startDate is encrypted, so the rows are sorted again after decrypting.
+            Collections.sort(trips, new Comparator<Trip>(){
+                @Override
+                public int compare(Trip object1, Trip object2) {
+                    return compareNewestFirst(object1, object2);
+                }
+            });
+        }
+
         database.setTransactionSuccessful();
         database.endTransaction();
         c.close();
@@ -623,12 +651,12 @@ final class DataBase implements Constants {
     public static synchronized List<Trip> getTripsPendingToUpdate() {
         List<Trip> trips = new ArrayList<Trip>();
 
-        // we find all the records with 1 in the pending field.
-        Cursor c = mDB.query(TABLE_TRIPS, null, COLUMN_TRIP_PENDING +"=1", null, null, null,COLUMN_START_DATE + " DESC");
+        // we find all the records with 1 in the pending field, after decrypting it.
+        Cursor c = mDB.query(TABLE_TRIPS, null, null, null, null, null,COLUMN_START_DATE + " DESC");
         if (c.moveToFirst()) {
             do {
                 Trip trip = convertTrip(c);
-                trips.add(trip);
+                if(trip != null && trip.isPending()) trips.add(trip);
             } while (c.moveToNext());
         }
 
@@ -640,12 +668,12 @@ final class DataBase implements Constants {
     public static synchronized List<Trip> getTripsPendingToDIL() {
         List<Trip> trips = new ArrayList<Trip>();
 
-        // we find all the records with 1 in the pendingDIL field.
-        Cursor c = mDB.query(TABLE_TRIPS, null, COLUMN_TRIP_PENDING_DIL + "=1", null, null, null, null);
+        // we find all the records with 1 in the pendingDIL field, after decrypting it.
+        Cursor c = mDB.query(TABLE_TRIPS, null, null, null, null, null, null);
         if (c.moveToFirst()) {
             do {
                 Trip trip = convertTrip(c);
-                trips.add(trip);
+                if(trip != null && trip.isPendingDIL()) trips.add(trip);
             } while (c.moveToNext());
         }
 
