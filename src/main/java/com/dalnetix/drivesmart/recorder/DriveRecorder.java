@@ -58,6 +58,8 @@ public class DriveRecorder implements Constants, SensorEventListener, EventTrack
 	private SensorManager sensorManager;
 	/** The app's timer object (only while recording) */
 	private Timer timer = null;
+	/** Handler running the delayed calibration steps */
+	private Handler handler;
 	
 	/** Reference to the current trip */
 	private Trip trip;
@@ -211,7 +213,16 @@ public class DriveRecorder implements Constants, SensorEventListener, EventTrack
 	/** Cancels the recorder */
 	public void cancel() {
 		Debugger.debug(TAG, "DriveRecorder stopped");
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		sensorManager.unregisterListener(this);
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+		}
 	    if (pathTracker != null) {
 	    	pathTracker.stop();
 	    }
@@ -259,7 +270,8 @@ public class DriveRecorder implements Constants, SensorEventListener, EventTrack
 		listener.drivingRecorderStartedCalibrating();
 		
 		// Register to accelerometer sensor
-		new Handler().postDelayed(new Runnable() {
+		handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				sensorManager.registerListener(DriveRecorder.this, accelerometer,
@@ -268,7 +280,7 @@ public class DriveRecorder implements Constants, SensorEventListener, EventTrack
 		}, 1000);
 		
 		// Finish calibration
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				startRecording();
@@ -496,7 +508,10 @@ public class DriveRecorder implements Constants, SensorEventListener, EventTrack
 		timer.schedule(timerTask, 1000 * WAIT_SECONDS); 
 	}
 	
-	private void resetTimer() {
+	private synchronized void resetTimer() {
+		if (timer == null) {
+			return;
+		}
 		// A cancelled Timer cannot schedule again, so a fresh one is created.
 		timer.cancel();
 		timer.purge();
