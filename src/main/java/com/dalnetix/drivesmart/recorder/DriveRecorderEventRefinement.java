@@ -121,6 +121,7 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
 	private float mAccelLast; // last acceleration including gravity
 	
 	private Handler timerHandler;
+	private Handler calibrationHandler;
 	
 	private static DriveRecorderEventRefinement instance;
 	/**
@@ -227,8 +228,9 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
 		
 		// Sensors are registered after 1 s, but recording only starts after 2 s. Samples in
 		// between are dropped by the isRecording check in onSensorChanged.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {					
+		if(calibrationHandler == null)
+			calibrationHandler = new Handler();
+		calibrationHandler.postDelayed(new Runnable() {					
 			@Override
 			public void run() {
 				mSensorManager.registerListener(DriveRecorderEventRefinement.this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
@@ -237,8 +239,7 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
 		}, 1000L);
 		
 		//Introducimos un retardo antes de empezar a grabar
-				Handler handlerStartRecording = new Handler();
-				handlerStartRecording.postDelayed(new Runnable() {					
+				calibrationHandler.postDelayed(new Runnable() {					
 					@Override
 					public void run() {
 						startRecording();			
@@ -413,6 +414,8 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
 			calibrating = false;
 			if(timerHandler != null)
 				timerHandler.removeCallbacks(historyRunnable);
+			if(calibrationHandler != null)
+				calibrationHandler.removeCallbacksAndMessages(null);
 			if(listener != null)
 				listener.drivingRecorderCancelledRecording();
 		} catch (Exception e) {
