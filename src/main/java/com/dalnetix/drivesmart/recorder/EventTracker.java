@@ -26,6 +26,7 @@ class EventTracker implements Constants
         private DriveRecorder.WarningType type;
         private float maxValue;
         private boolean watching;
+        private boolean peakPositive;
         private float P1; //scores weighted by distance
         private float P2; //top-level scores, not weighted
 
@@ -90,6 +91,10 @@ class EventTracker implements Constants
         // score and level when the event closes.
         if (startWatching)
         {
+            if (!record.watching || accelMag > record.maxValue)
+            {
+                record.peakPositive = positive;
+            }
             record.maxValue = (float) Math.max(record.maxValue, accelMag);
         }
         else if (record.watching)
@@ -109,9 +114,9 @@ class EventTracker implements Constants
                 info.time = System.currentTimeMillis();
                 info.eventLevel = UtilsAlgorithm.checkLevelForAcceleration(record.maxValue, null);
 
-                // Only turns pass a real sign, taken from the signed turn value. Brakes and
-                // accelerations are always reported as positive.
-                if (positive)
+                // Only turns pass a real sign, taken from the signed turn value at the peak. Brakes
+                // and accelerations are always reported as positive.
+                if (record.peakPositive)
                 {
                     info.maxValueLevel = record.maxValue;
                 }
