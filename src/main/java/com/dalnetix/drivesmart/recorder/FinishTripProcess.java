@@ -205,10 +205,6 @@ public class FinishTripProcess implements WebServiceRequest.WebServicesCallback 
         UtilsFile.addTextToFinishTripProcessLogFile("FinishTripProcess - onTripNotFound");
 
         onPendingFinishedTrip(trip, -1);
-
-        if (tripResponseListener != null) {
-            tripResponseListener.onTripProcessed(trip);
-        }
     }
 
 
@@ -232,10 +228,6 @@ public class FinishTripProcess implements WebServiceRequest.WebServicesCallback 
         onPendingFinishedTrip(trip, -1);
 
         UtilsFile.addTextToFinishTripProcessLogFile("FinishTripProcess - onPendingFinishedTrip");
-
-        if (tripResponseListener != null) {
-            tripResponseListener.onTripProcessed(trip);
-        }
     }
 
     public void onTripInvalid(Trip trip) {
@@ -696,14 +688,14 @@ public class FinishTripProcess implements WebServiceRequest.WebServicesCallback 
 
     /**
      * Last five decimal digits of the id, for example 1234567 gives "34567" and so 34567, a range
-     * of 0 to 99999. Ids under five digits make substring throw, and 0 is returned.
+     * of 0 to 99999. Ids under five digits are used whole.
      */
     private static int provideIntentId(long tripId) {
         int intentId = 0;
 
         try{
             String tripStringId = ""+tripId;
-            String valueDestination = tripStringId.substring(tripStringId.length() - 5, tripStringId.length());
+            String valueDestination = tripStringId.substring(Math.max(0, tripStringId.length() - 5), tripStringId.length());
             intentId = Integer.parseInt(valueDestination);
 
             Debugger.debug("TripsManagementBroadcastReceiver", "Generated ID Intent --> "+intentId);
