@@ -229,6 +229,8 @@ class PathTracker implements LocationListener, Constants {
     public void resume() {
         Debugger.debug(TAG, "PathTracker resumed");
         this._paused = false;
+        // The next accepted fix becomes the new origin, so the paused stretch adds no distance.
+        this._location = null;
     }
 
     //
