@@ -97,10 +97,17 @@ public class RecorderManager implements ServiceConnection, AutoMode.TrackingList
         try{
             Debugger.debug(TAG, "**** PARAMOS SERVICIO ****");
             UtilsFile.addTextToFinishTripProcessLogFile("** RecorderManager - RECORDER SERVICE STOPPED **");
-            context.unbindService(this);
-            // If drivingService is null this throws; the catch then removes the notification,
-            // which the block below also removes in every case.
-            drivingService.stopSelf();
+            try{
+                context.unbindService(this);
+            }catch(IllegalArgumentException e){
+                e.printStackTrace();
+            }
+            // The notification is removed by the block below in every case.
+            if(drivingService!=null){
+                drivingService.stopSelf();
+            }else{
+                context.stopService(getIntentBind());
+            }
             // The background notification and re-arming of auto-start happen only when the app is
             // not active.
             if (!MainActivity.isApplicationActive) {
