@@ -175,7 +175,7 @@ public class DataSeries {
         if (size >= events) {
             for (int i = 1; i <= events; i++) {
                 HeadingData headingData = timeDelayedHeadings.get(size - i);
-                Double heading = headingData != null ? headingData.getHeading() : 0;
+                Double heading = headingData != null && headingData.getHeading() != null ? headingData.getHeading() : 0.;
                 if (i == 1) {
                     min = heading;
                     max = heading;
@@ -202,7 +202,7 @@ public class DataSeries {
         if (size >= events) {
             for (int i = 1; i <= events; i++) {
                 SpeedData speedData = timeDelayedSpeeds.get(size - i);
-                Double speed = speedData != null ? speedData.getSpeed() : 0.;
+                Double speed = speedData != null && speedData.getSpeed() != null ? speedData.getSpeed() : 0.;
                 if (i == 1) {
                     min = speed;
                     max = speed;
