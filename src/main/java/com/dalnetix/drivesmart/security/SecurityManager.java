@@ -29,6 +29,8 @@ public class SecurityManager {
     public static SecurityManager getInstance(Context context){
         if(instance == null){
             instance = new SecurityManager(context);
+        } else {
+            instance.context = context;
         }
 
         return instance;
