@@ -51,6 +51,7 @@ public abstract class SlideMenuActivity extends SlidingFragmentActivity implemen
 	private static final String ROOT_FRAGMENT_TAG = "rootFragment";
 	private static final String FRAGMENT_TAG = "mContent";
 	private SlidingMenu sm;
+	private FragmentManager.OnBackStackChangedListener backStackListener;
 
 	// -------------
 	// Lifecycle
@@ -188,6 +189,7 @@ public abstract class SlideMenuActivity extends SlidingFragmentActivity implemen
 			// Only SessionFragment is rebuilt on a configuration change, so that it inflates its
 			// layout for the new orientation. Other fragments keep their views.
 			currentFragment = new SessionFragment();
+			getSupportFragmentManager().popBackStack();
 			switchFragment(currentFragment);
 		}
 	}
@@ -533,7 +535,10 @@ public abstract class SlideMenuActivity extends SlidingFragmentActivity implemen
 			// Adding rather than replacing keeps the previous fragment in the container underneath
 			// the new one.
 			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
-			getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+			if (backStackListener == null) {
+				backStackListener = getListener();
+				getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -543,7 +548,7 @@ public abstract class SlideMenuActivity extends SlidingFragmentActivity implemen
 	
 	/**
 	 * On every back stack change, this listener sets currentFragment to whatever now sits in
-	 * content_frame. Each doAddFragment call registers another such listener.
+	 * content_frame. The first doAddFragment call registers a single such listener.
 	 */
 	private FragmentManager.OnBackStackChangedListener getListener() {
 	     FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
