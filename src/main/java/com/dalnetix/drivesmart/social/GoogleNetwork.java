@@ -163,6 +163,7 @@ public class GoogleNetwork extends SocialNetwork implements GoogleApiClient.Conn
 			Account [] accounts = manager.getAccountsByType("com.google");
 			// With exactly one Google account on the device, the picker is skipped.
 			if (accounts.length == 1) {
+				saveAccountName(accounts[0].name);
 				new GetTokenAsyncTask().execute(accounts[0].name);
 			}
 			else {
@@ -250,6 +251,9 @@ public class GoogleNetwork extends SocialNetwork implements GoogleApiClient.Conn
 			
 			@Override
 			public void onAccessToken(SocialNetworks.Network social, String token) {
+				if (mPlusClient != null) {
+					mPlusClient.disconnect();
+				}
 				mPlusClient = new GoogleApiClient.Builder(context)
 				.addApi(Plus.API)
 				.addScope(Plus.SCOPE_PLUS_LOGIN)
@@ -579,7 +583,9 @@ public class GoogleNetwork extends SocialNetwork implements GoogleApiClient.Conn
 			
 			try {
 				
-				Looper.prepare();
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
 				
 				//Message
 				String message;
@@ -608,6 +614,7 @@ public class GoogleNetwork extends SocialNetwork implements GoogleApiClient.Conn
 							+ activity.getString(R.string.share_badge_facebook_message);
 					
 					html_message = "<p style=\"font-weight:bold;\">" + shared_badge.getName() + "</p>" 
+							+ "<p>" + shared_badge.getDescription() + "</p>"
 							+ "<p>" + activity.getString(R.string.share_badge_facebook_message) + "</p>";
 					
 				}
