@@ -147,7 +147,7 @@ public class TagCommanderCTagManager {
 	public static final String VALUE_DEFAULT_SEND_TEST_RESULTS_POPUP = "Axa_Drive::Trip_finished::Send_test_results_pop-up";
 	public static final String VALUE_DEFAULT_SEND_TEST_RESULTS_ACCEPT = "Axa_Drive::Trip_finished::Send_test_results_pop-up--Send_button";
 	public static final String VALUE_DEFAULT_SEND_TEST_RESULTS_CANCEL = "Axa_Drive::Trip_finished::Send_test_results_pop-up--Cancel_button";
-	public static final String VALUE_DEFAULT_BUTTON_SHARE_BADGE = "Badges::::#Badge_Name#_ screen--Share_button";
+	public static final String VALUE_DEFAULT_BUTTON_SHARE_BADGE = "Badges::::#Badge_name#_ screen--Share_button";
 	public static final String VALUE_DEFAULT_SHARE_BUTTON_FACEBOOK_BADGE = "Badges::#Badge_name#::Share_with_friends--Facebook_button";
 	public static final String VALUE_DEFAULT_SHARE_BUTTON_SMS_BADGE = "Badges::#Badge_name#::Share_with_friends--SMS_button";
 	public static final String VALUE_DEFAULT_SHARE_BUTTON_TWITTER_BADGE = "Badges::#Badge_name#::Share_with_friends--Twitter_button";
@@ -198,7 +198,7 @@ public class TagCommanderCTagManager {
 	public static final String VALUE_TRANSLATION_DATA_PROTECTION = "Ajustes::::Privacidad";
 	public static final String VALUE_TRANSLATION_TERMS = "Ajustes::::Terminos";
 
-	public static final String VALUE_TRANSLATION_OTHER_AXA_APP = "Otras apps AXA::::—#App_Name# link";
+	public static final String VALUE_TRANSLATION_OTHER_AXA_APP = "Otras apps AXA::::--#App_Name# link";
 
 	public static final String VALUE_TRANSLATION_ERROR_TITLE = "Error::::#error_title#";
 
@@ -266,12 +266,12 @@ public class TagCommanderCTagManager {
 	public static final String VALUE_TRANSLATION_SEND_TEST_RESULTS_POPUP = "Axa_Drive::Viaje_finalizado::Pop-up_envio_resultados_test";
 	public static final String VALUE_TRANSLATION_SEND_TEST_RESULTS_ACCEPT = "Axa_Drive::Viaje_finalizado::Pop-up_envio_resultados_test--Boton_enviar";
 	public static final String VALUE_TRANSLATION_SEND_TEST_RESULTS_CANCEL = "Axa_Drive::Viaje_finalizado::Pop-up_envio_resultados_test--Boton_cancelar";
-	public static final String VALUE_TRANSLATION_BUTTON_SHARE_BADGE = "Insignias::::Pantalla_#Badge_Name#--Boton_compartir";
+	public static final String VALUE_TRANSLATION_BUTTON_SHARE_BADGE = "Insignias::::Pantalla_#Badge_name#--Boton_compartir";
 	public static final String VALUE_TRANSLATION_SHARE_BUTTON_FACEBOOK_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos—Boton_Google+";
-	public static final String VALUE_TRANSLATION_SHARE_BUTTON_SMS_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos—Boton_SMS";
-	public static final String VALUE_TRANSLATION_SHARE_BUTTON_TWITTER_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos—Boton_Twitter";
-	public static final String VALUE_TRANSLATION_SHARE_BUTTON_GOOGLE_PLUS_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos—Boton_Google+";
-	public static final String VALUE_TRANSLATION_SHARE_BUTTON_WHATSAPP_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos—Boton_Whatsapp";
+	public static final String VALUE_TRANSLATION_SHARE_BUTTON_SMS_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos--Boton_SMS";
+	public static final String VALUE_TRANSLATION_SHARE_BUTTON_TWITTER_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos--Boton_Twitter";
+	public static final String VALUE_TRANSLATION_SHARE_BUTTON_GOOGLE_PLUS_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos--Boton_Google+";
+	public static final String VALUE_TRANSLATION_SHARE_BUTTON_WHATSAPP_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos--Boton_Whatsapp";
 	public static final String VALUE_TRANSLATION_SHARE_BADGE_CORRECTLY_BUTTON = "Insignias::#Badge_name#::Compartir_con_amigos--Pop-up_compartido_correctamente--Boton_aceptar";
 	public static final String VALUE_TRANSLATION_SHARE_WITH_FRIENDS_BADGE_CORRECTLY = "Insignias::#Badge_name#::Compartir_con_amigos--Pop-up_compartido_correctamente";
 	public static final String VALUE_TRANSLATION_SHARE_WITH_FRIENDS_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos";
