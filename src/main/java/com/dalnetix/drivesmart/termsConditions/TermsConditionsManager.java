@@ -134,6 +134,8 @@ public class TermsConditionsManager implements WebServiceRequest.WebServicesCall
                                 UtilsFile.copyFile(source, destination);
                                 Debugger.debug(TAG, sourceName + ": Initial file copied from assets");
                             } catch (Exception e) {
+                                Debugger.error(TAG, sourceName + ": Error copying initial file", e);
+                                target.delete();
                                 isDirectory = true;
                             }
                         } catch (Exception e) {
