@@ -3,6 +3,7 @@ package com.dalnetix.drivesmart.tutorials;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class DynamicPagerAdapter extends PagerAdapter {
 
@@ -18,7 +19,7 @@ public class DynamicPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return tutorial.getNumberOfPages();
+		return tutorial == null ? 0 : tutorial.getNumberOfPages();
 	}
 
 	@Override
@@ -42,7 +43,7 @@ public class DynamicPagerAdapter extends PagerAdapter {
 			// Retry once with a fresh view
 			if (j<5) {
 				view = tutorial.getViewByPosition(position);
-				((ViewPager) collection).removeView(collection);
+				if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
 				((ViewPager) collection).addView(view, 0);
 				j++;
 			} else {
