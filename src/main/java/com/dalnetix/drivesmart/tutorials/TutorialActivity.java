@@ -186,14 +186,14 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
                 }
                 break;
             case 24682:
-                checkTermsDE.setEnabled(true);
+                if (checkTermsDE != null) checkTermsDE.setEnabled(true);
 
                 if (resultCode == Activity.RESULT_OK) {
                     if (checkTermsDE != null) checkTermsDE.setChecked(true);
                 }
                 break;
             case 24683:
-                checkPrivacyDE.setEnabled(true);
+                if (checkPrivacyDE != null) checkPrivacyDE.setEnabled(true);
 
                 if (resultCode == Activity.RESULT_OK) {
                     if (checkPrivacyDE != null) checkPrivacyDE.setChecked(true);
