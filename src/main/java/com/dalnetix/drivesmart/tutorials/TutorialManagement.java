@@ -30,11 +30,11 @@ public class TutorialManagement {
     }
 
     /**
-     * The static context is replaced on every call, so later methods start activities and read
-     * resources with the most recent caller's context.
+     * The static context holds the caller's application context, so later methods start
+     * activities and read resources without keeping the caller alive.
      */
     public static TutorialManagement getInstance(Context _context) {
-        context = _context;
+        context = _context.getApplicationContext();
 
         if (instance == null) {
             instance = new TutorialManagement();
@@ -107,6 +107,7 @@ public class TutorialManagement {
     private void showTutorial(TutorialType type) {
         Intent i = new Intent(context, TutorialActivity.class);
         i.putExtra(KEY_IS_MAIN_TUTORIAL, type);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 }
