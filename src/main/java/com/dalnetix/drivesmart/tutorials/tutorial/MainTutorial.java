@@ -27,11 +27,14 @@ import java.util.List;
  */
 public class MainTutorial extends Tutorial implements View.OnClickListener {
 
+    // Activity handed over by getInstance while the instance is being built.
+    private static TutorialActivity pendingActivity;
+
     // Activity corresponding to this tutorial.
-    private static TutorialActivity activity;
+    private final TutorialActivity activity = pendingActivity;
 
     // View's list.
-    private static List<View> tutorialContent;
+    private List<View> tutorialContent;
 
     // Inflater to create the different views.
     private final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
@@ -232,8 +235,12 @@ public class MainTutorial extends Tutorial implements View.OnClickListener {
     }
 
     public static MainTutorial getInstance(TutorialActivity _activity) {
-        activity = _activity;
-        return new MainTutorial();
+        pendingActivity = _activity;
+        try {
+            return new MainTutorial();
+        } finally {
+            pendingActivity = null;
+        }
     }
 
     @Override
