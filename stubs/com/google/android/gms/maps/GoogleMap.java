@@ -82,6 +82,14 @@ public class GoogleMap {
 		polylines.add(options);
 	}
 
+	/**
+	 * Takes every marker and polyline off this map.
+	 */
+	public void clear() {
+		markers.clear();
+		polylines.clear();
+	}
+
 	public void animateCamera(CameraUpdate update) {
 		camera = update;
 	}

@@ -70,10 +70,10 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
 	private boolean isDestroyed = false;
 
 	/**
-	 * Static, so it is shared by every instance; each updateTripOnMap replaces it, and the
-	 * background task reads whatever it holds when it runs.
+	 * Each updateTripOnMap replaces it; a prepare task works on the instance that was current
+	 * when the task was created.
 	 */
-	private static TripData _tripData;
+	private TripData _tripData;
 
 
     private FrameLayout 		fl_map;
@@ -186,7 +186,7 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
 		return isDestroyed;
 	}
 	
-	private void createPath() {
+	private void createPath(TripData _tripData) {
 		
 		List<LatLng> pathPoints = new ArrayList<LatLng>();
 
@@ -249,7 +249,7 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
 		
 	}
 	
-	private void createEvents() {
+	private void createEvents(TripData _tripData) {
 
 		List<RouteItem> events = new ArrayList<RouteItem>();
 
@@ -381,6 +381,9 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
 	}
 	
 	private void addPath() {
+		if (_map != null) {
+			_map.clear();
+		}
 		if (_map != null && _tripData.polyline != null) {
 			_map.addPolyline(_tripData.polyline);
 
@@ -483,11 +486,13 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
     }
 
 	private class PrepareMapTask extends AsyncTask<Trip, Void, Void> {
+		private final TripData data = _tripData;
+
 		@Override
 		protected Void doInBackground(Trip... params) {
 			Debugger.debug(TAG, "*** PrepareMapAsyncTask to get Paths and events ***");
-			createPath();
-			createEvents();
+			createPath(data);
+			createEvents(data);
 			return null;
 		}
 
@@ -495,8 +500,9 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			// If the fragment is no longer attached, nothing is drawn and the list stays hidden.
-			if (_fragment != null && _fragment.isAdded()) {
+			// If the fragment is no longer attached or a newer trip replaced this one, nothing is
+			// drawn and the list stays hidden.
+			if (_fragment != null && _fragment.isAdded() && data == _tripData) {
 
 				addPath();
 				addEvents();
