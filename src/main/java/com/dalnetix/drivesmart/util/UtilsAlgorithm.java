@@ -213,7 +213,7 @@ public class UtilsAlgorithm implements LocationListener {
 			zlTotalValue = zlTotalValue.split("\\.")[0];
 
 			try {
-				if (Integer.parseInt(afterPoint) > 1) {
+				if (Integer.parseInt(afterPoint) > 0) {
 					zlTotalValue += "." + afterPoint.substring(0, 1);
 				}
 			} catch(Exception e) {
