@@ -219,7 +219,12 @@ public class UtilsFile {
 		else {
 			try {
 				prop = new Properties();
-				prop.load(new FileInputStream(f));
+				FileInputStream fis = new FileInputStream(f);
+				try {
+					prop.load(fis);
+				} finally {
+					fis.close();
+				}
 			} 
 			catch (Exception e) {
 				Debugger.error(TAG, "Failed to open properties file", e);
@@ -235,6 +240,7 @@ public class UtilsFile {
 		try{
 			FileOutputStream fos = new FileOutputStream(f);
 			props.store(fos, null);
+			fos.close();
 			
 		}
 		catch (Exception e) {
@@ -280,11 +286,11 @@ public class UtilsFile {
     			FileOutputStream fos = new FileOutputStream(file);
     			bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
     			fos.close();
+    			URI = Uri.fromFile(file);
     		} 
     		catch (Exception e) {
     			e.printStackTrace();
     		}
-    		URI = Uri.fromFile(file);
     	}
     	return URI;
     }
@@ -332,7 +338,7 @@ public class UtilsFile {
 	public static File getFile(String foldername, String filename) {
 		Context ctx = Application.getContext();
 		File dir = new File(ctx.getFilesDir() + File.separator + foldername + File.separator);
-		dir.getParentFile().mkdirs();
+		dir.mkdirs();
 
 		return new File(dir, filename);
 	}
@@ -360,7 +366,7 @@ public class UtilsFile {
 	public static File getFolder(String foldername) {
 		Context ctx = Application.getContext();
 		File dir = new File(ctx.getFilesDir() + File.separator + foldername + File.separator);
-		dir.getParentFile().mkdirs();
+		dir.mkdirs();
 		return dir;
 	}
 	
