@@ -954,25 +954,25 @@ public class UtilsJSON {
 			// 4, 5, 7, 8, 9, 10, and the list keeps that order. A missing key reads as false and
 			// is left out.
 			if (getBoolean(valuesObject, "1"))
-				values.add(new SettingsValues(1, valuesObject.getBoolean("1")));
+				values.add(new SettingsValues(1, getBoolean(valuesObject, "1")));
 			if (getBoolean(valuesObject, "2"))
-				values.add(new SettingsValues(2, valuesObject.getBoolean("2")));
+				values.add(new SettingsValues(2, getBoolean(valuesObject, "2")));
 			if (getBoolean(valuesObject, "3"))
-				values.add(new SettingsValues(3, valuesObject.getBoolean("3")));
+				values.add(new SettingsValues(3, getBoolean(valuesObject, "3")));
 			if (getBoolean(valuesObject, "6"))
-				values.add(new SettingsValues(6, valuesObject.getBoolean("6")));
+				values.add(new SettingsValues(6, getBoolean(valuesObject, "6")));
 			if (getBoolean(valuesObject, "4"))
-				values.add(new SettingsValues(4, valuesObject.getBoolean("4")));
+				values.add(new SettingsValues(4, getBoolean(valuesObject, "4")));
 			if (getBoolean(valuesObject, "5"))
-				values.add(new SettingsValues(5, valuesObject.getBoolean("5")));
+				values.add(new SettingsValues(5, getBoolean(valuesObject, "5")));
 			if (getBoolean(valuesObject, "7"))
-				values.add(new SettingsValues(7, valuesObject.getBoolean("7")));
+				values.add(new SettingsValues(7, getBoolean(valuesObject, "7")));
 			if (getBoolean(valuesObject, "8"))
-				values.add(new SettingsValues(8, valuesObject.getBoolean("8")));
+				values.add(new SettingsValues(8, getBoolean(valuesObject, "8")));
 			if (getBoolean(valuesObject, "9"))
-				values.add(new SettingsValues(9, valuesObject.getBoolean("9")));
+				values.add(new SettingsValues(9, getBoolean(valuesObject, "9")));
 			if (getBoolean(valuesObject, "10"))
-				values.add(new SettingsValues(10, valuesObject.getBoolean("10")));
+				values.add(new SettingsValues(10, getBoolean(valuesObject, "10")));
 			settings.setValues(values);
 		} catch (JSONException e) {
 			e.printStackTrace();
