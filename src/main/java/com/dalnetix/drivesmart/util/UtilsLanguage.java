@@ -173,13 +173,13 @@ public class UtilsLanguage implements Constants{
 			else {
 				String lang = getCurrentLanguageCountryCode();
 				if (isValidLanguage(lang.substring(0, 2))) {
-					if(userProfile.getCountry()!=null){
+					if(userProfile != null && userProfile.getCountry()!=null){
 						setUserLanguage(lang.substring(0, 2) + "_" + userProfile.getCountry());
 					}else{
 						setUserLanguage(lang.substring(0, 2));
 					}
 				} else {
-					if(userProfile.getCountry()!=null){
+					if(userProfile != null && userProfile.getCountry()!=null){
 						setUserLanguage(getLanguagesCodes()[0] + "_" + userProfile.getCountry());
 					}else{
 						setUserLanguage(getLanguagesCodes()[0]);
@@ -276,7 +276,12 @@ public class UtilsLanguage implements Constants{
 		if(setAppLanguage(language)){
 			final UserProfile userProfile = Persistence.getUserProfile();
 			String codeLanguage = language.substring(0,2);
-			if (!codeLanguage.equals(userProfile.getLanguage())) {
+			if (userProfile == null) {
+				Persistence.saveUserLanguage(codeLanguage);
+				if(callback != null){
+					callback.callback(true);
+				}
+			} else if (!codeLanguage.equals(userProfile.getLanguage())) {
 				
 				Persistence.saveUserLanguage(codeLanguage);
 				
