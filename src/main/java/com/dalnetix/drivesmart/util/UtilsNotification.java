@@ -215,10 +215,10 @@ public class UtilsNotification {
 	 * Removes the service notification.
 	 */
 	public static void removeNotification() {
-		// Cancels notification id 2 through the application context. Any failure is only printed.
+		// Cancels notification id 1337 through the application context. Any failure is only printed.
 		try {
 			final NotificationManager notificationManager = (NotificationManager) Application.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(2);	
+			notificationManager.cancel(1337);	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
