@@ -19,6 +19,7 @@ import com.dalnetix.drivesmart.Application;
 import com.dalnetix.drivesmart.persistence.FileUtil;
 import com.dalnetix.drivesmart.security.Debugger;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -59,11 +60,14 @@ public class UtilsProfileImage {
 		}
 		
 		// The EXIF rotation is read from the URI path. For non-camera images it is replaced by the
-		// MediaStore value, which is -1 when the query returns no row.
+		// MediaStore value when the query returns a row.
 		int rotation = getRotationDegrees(uri);
         Debugger.debug("degrees", "------------------------------------------degrees --> " + rotation);
         if (!isCamera) {// not from Camera: use the media store orientation
-            rotation  = getOrientation(Application.getContext(), uri);
+            int mediaRotation = getOrientation(Application.getContext(), uri);
+            if (mediaRotation >= 0) {
+                rotation = mediaRotation;
+            }
         }
 		
 		if (imageFilePath != null) {
@@ -71,7 +75,7 @@ public class UtilsProfileImage {
             try {
                 // Throws a RuntimeException when the bounds cannot be decoded. This is outside any
                 // catch, so it reaches the caller.
-                int sampleSize = calculateSampleSize(uri);
+                int sampleSize = calculateSampleSize(Uri.fromFile(new File(imageFilePath)));
                 UtilsFile.copyFileToFile(FileUtil.getUserImageTempFile(), FileUtil.getUserImageFile());
                 originalBitmap = loadOriginalSample(imageFilePath, sampleSize);
                 scaledBitmap = scaleImage(originalBitmap);
@@ -79,9 +83,9 @@ public class UtilsProfileImage {
                 bitmapNew = cropSquareImage(rotedBitmap);
             }
             finally {
-                destroy(originalBitmap);
-                destroy(scaledBitmap);
-				destroy(rotedBitmap);
+                if (originalBitmap != bitmapNew) destroy(originalBitmap);
+                if (scaledBitmap != bitmapNew) destroy(scaledBitmap);
+				if (rotedBitmap != bitmapNew) destroy(rotedBitmap);
             }
 		}		
 		
