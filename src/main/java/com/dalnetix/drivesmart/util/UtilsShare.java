@@ -19,6 +19,7 @@ public class UtilsShare {
 			Intent data) {
 
 		String number = null;
+		Cursor cursor = null;
 
 		try {
 
@@ -29,7 +30,7 @@ public class UtilsShare {
 			// and phone number of the contact
 			Uri response = data.getData();
 
-			Cursor cursor = ctx.getContentResolver().query(response,
+			cursor = ctx.getContentResolver().query(response,
 					null, null, null, null);
 
 			// The last row read holds the returned number
@@ -48,6 +49,9 @@ public class UtilsShare {
 			e.printStackTrace();
 			Debugger.debug("contacts", "ERROR GETTING THE CONTACT PHONE NUMBER");
 			number = null;
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return number;
