@@ -65,8 +65,9 @@ public class UtilsView {
 	    int length = content.length();
 	    try{
 	      // Only the first occurrence of the search string is spanned.
-	      if (tv.getText().toString().contains(strTexto)) {
-	         position = tv.getText().toString().indexOf(strTexto);
+	      String strFuente = caseSensitive ? tv.getText().toString() : tv.getText().toString().toLowerCase();
+	      if (strFuente.contains(strTexto)) {
+	         position = strFuente.indexOf(strTexto);
 	         length = strTexto.length();
 	       }
 	    }catch (Exception e){
