@@ -164,8 +164,8 @@ public class CommunityAdapter extends BaseAdapter implements Filterable {
 
                 BaseEvent u_event=null;
 
-                    // Types 1 to 4 map to the four event views, and any other type returns
-                    // convertView as passed. A new event view is built on every call, with no
+                    // Types 1 to 4 map to the four event views, and any other type gets an
+                    // empty view. A new event view is built on every call, with no
                     // recycling.
                     if(event.getEvent_type()==1){
                         u_event = new BadgeEvent(context, inflater, event, imageDownloader);
@@ -178,6 +178,8 @@ public class CommunityAdapter extends BaseAdapter implements Filterable {
                     }
                     if(u_event!=null)
                         convertView = u_event.getView();
+                    else
+                        convertView = new View(context);
 
                 break;
             case 1:
@@ -193,9 +195,9 @@ public class CommunityAdapter extends BaseAdapter implements Filterable {
                     requestsViewIsShowing = true;
                     Debugger.debug("search", "requestsViewIsShowing position 0 puesto a TRUE");
                 } else {
-                    // The shift depends on requestsViewIsShowing, which becomes true only once row
-                    // 0 has been built.
-                    if(requestsViewIsShowing && requests > 0 && !isFiltering){
+                    // The shift applies whenever the requests row occupies position 0 (see
+                    // getCount).
+                    if(requests > 0 && !isFiltering){
                         position = position - 1;
                     }
                     Friend friend = filteredFriends.get(position);
