@@ -165,6 +165,8 @@ public class FriendsListAdapter extends ArrayAdapter<Friend> {
         	holder.btnAccept.setVisibility(View.GONE);
         	holder.btnDeny.setVisibility(View.GONE);
         	holder.button.setEnabled(true);
+        	holder.points.setVisibility(View.VISIBLE);
+        	holder.levelname.setVisibility(View.VISIBLE);
     		//configure the button
         	if (friend.isConnected()) {
         		//User is a friend
