@@ -392,7 +392,7 @@ public class SessionsView implements View.OnClickListener, View.OnLongClickListe
 					{
 						// Only insurance scores are padded to two digits: 7 shows "07", 12.4 shows
 						// "12". Driving score 7 shows "7".
-						if (trip.getScoreInsurance() < 10)
+						if (Math.round(trip.getScoreInsurance()) < 10)
 							txtScore.setText("0" + String.format("%.0f", trip.getScoreInsurance()));
 						else
 							txtScore.setText(String.format("%.0f", trip.getScoreInsurance()));
