@@ -128,8 +128,8 @@ public class WallAdapter extends BaseAdapter
 		}
 		else
 		{
-			// Any other event type returns convertView exactly as passed in.
-			return convertView;
+			// Any other event type returns convertView as passed in, or an empty view when there is none.
+			return convertView != null ? convertView : new View(this.context);
 		}
 
 	}
