@@ -68,8 +68,8 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
     private RadioGroup radioGroup;
     private RadioButton radioBtnCommunity;
     /**
-     * Page index of the news feed. 0 is the first page. Pull-to-refresh and onStop reset it to 0,
-     * and each load-more adds one.
+     * Page index of the news feed. 0 is the first page. A new view and pull-to-refresh reset it to
+     * 0, and each load-more adds one.
      */
     public int current_index_page = 0;
     /**
@@ -144,7 +144,8 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
         // it.
         buildProgressWallView();
 
-        // Get News feed
+        // Get News feed, from the first page as the adapter below starts empty
+        current_index_page = 0;
         WebServices.getNewsFeed(COMMUNITY_ID_VIEW, current_index_page, this);
 
         // Get friends
@@ -285,6 +286,12 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
                 WebServices.getFriendsList(this);
             }
         } else {
+            if (requestType == WebServices.RequestType.RequestTypeGetNewsFeed) {
+                list.onLoadMoreComplete();
+                if (current_index_page > 0) {
+                    current_index_page--;
+                }
+            }
             WebServicesUtil
                     .showAlertWithDefaultErrorMessage(getActivity(), error);
         }
@@ -439,7 +446,6 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
         // Resets to the news feed tab. If the friends tab was checked, this fires
         // onCheckedChanged, which sets CURRENT_TAB back to TAB_NEWSFEED.
         radioBtnCommunity.setChecked(true);
-        current_index_page = 0;
         super.onStop();
     }
 }
