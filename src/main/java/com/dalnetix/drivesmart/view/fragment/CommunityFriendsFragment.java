@@ -207,6 +207,9 @@ public class CommunityFriendsFragment extends SlideMenuFragment implements WebSe
      */
     private List<Friend> getUsingAppList(boolean usingApp, List<Friend> friends_searched) {
         List<Friend> search_list = new ArrayList<Friend>();
+        if (friends_searched == null) {
+            return search_list;
+        }
         for (int i = 0; i < friends_searched.size(); i++) {
             Friend friend = friends_searched.get(i);
             if ((friend.isUsingApp() == usingApp)) {
