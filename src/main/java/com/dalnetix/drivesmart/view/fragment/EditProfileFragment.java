@@ -349,7 +349,7 @@ public class EditProfileFragment extends SlideMenuFragment implements Constants,
 
 	private void uploadImage() {
 		// Cleared before sending, so the update-account callback does not start a second upload.
-		// It also stops a later save from sending the picture again.
+		// A failed upload sets it again, so a later save sends the picture again.
 		imageChanged = false;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument of 0 has no effect on the output.
@@ -472,6 +472,9 @@ public class EditProfileFragment extends SlideMenuFragment implements Constants,
 			}
 		} else {
 			// On any error the fragment stays open with its edits, so the user can save again.
+			if (type == WebServices.RequestType.RequestTypeUploadImage) {
+				imageChanged = true;
+			}
 			WebServicesUtil.hideConnectingDialog();
 			WebServicesUtil.showAlertWithDefaultErrorMessage(getActivity(), error);
 		}
