@@ -391,7 +391,7 @@ public class EvaluationFreemiumFragment extends SlideMenuFragment implements Vie
 
         String kms = getActivity().getResources().getString(R.string.general_kms);
         // The minimum distance is shown in whole kilometres. For example, 50000 m prints as "50".
-        txtMinDistance100.setText(kms+"/ " + String.format("%.0f",summaryItem.getCriteria_min_distance()/1000.0) + kms);
+        txtMinDistance100.setText("/ " + String.format("%.0f",summaryItem.getCriteria_min_distance()/1000.0) + kms);
 
         txtMinTrips100.setText("/ " + summaryItem.getCriteria_trips_min());
 
