@@ -1,8 +1,10 @@
 package com.dalnetix.drivesmart.view.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +53,11 @@ public class FeedbackFragment extends SlideMenuFragment implements Constants, Vi
 		// is installed.
 		if (v.getId() == R.id.btnRate) {
 			// Open the app's store page
-			getActivity().startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + getActivity().getPackageName())));
+			try {
+				getActivity().startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + getActivity().getPackageName())));
+			} catch (ActivityNotFoundException e) {
+				Log.w(TAG, "No app available to open the store page", e);
+			}
 		} else if (v.getId() == R.id.btnProvideFeedback) {
 			// The feedback form replaces this screen through the slide menu.
 			switchFragment(new SendFeedbackFragment());
