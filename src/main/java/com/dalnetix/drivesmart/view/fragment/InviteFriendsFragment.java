@@ -212,7 +212,7 @@ public class InviteFriendsFragment extends SlideMenuFragment implements
 				// Limits the share intent to the package named here.
 				waIntent.setPackage("com.whatsapp");
 
-				if (waIntent != null) {
+				if (waIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 				    
 					waIntent.putExtra(Intent.EXTRA_TEXT, text);
 				    startActivity(Intent.createChooser(waIntent, "Share with"));  
