@@ -149,13 +149,15 @@ public class NewAchievementDialogFragment extends DialogFragment implements View
                 ShareFragment f = new ShareFragment();
                 f.setObjectToShare(badge);
 				// Sharing relies on the fragment given to setParams or setRecordParams.
-				fragment.switchFragment(f);
+				if (fragment != null)
+					fragment.switchFragment(f);
             }
 			else if (records != null && records.size() > 0) {
 
 				ShareFragment f = new ShareFragment();
 				f.setObjectToShare(records.get(0));
-				fragment.switchFragment(f);
+				if (fragment != null)
+					fragment.switchFragment(f);
 			}
 		}
 		
