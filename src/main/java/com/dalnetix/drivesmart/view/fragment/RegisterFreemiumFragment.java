@@ -269,7 +269,7 @@ public class RegisterFreemiumFragment extends SlideMenuFragment implements View.
         WebServicesUtil.hideConnectingDialog();
         boolean isError = true;
         int title = R.string.freemium_register_form_title;
-        int message = -1;
+        int message = R.string.general_error;
         if (error == WebServices.ServiceError.ServiceErrorNone && type == WebServices.RequestType.RequestTypeNewUserTestPeriod) {
             // A duplicated policy number still counts as success, with different wording.
             if (UtilsJSON.getIsDuplicatedPolicyNumber(json)) {
