@@ -31,6 +31,10 @@ import java.util.List;
 public class SelectionDialogFragment extends DialogFragment implements AdapterView.OnItemClickListener {
     
 	private static final String TAG = "SelectionDialogFragment";
+	private static final String STATE_ITEMS = "selection_items";
+	private static final String STATE_SELECTED = "selection_selected";
+	private static final String STATE_TITLE = "selection_title";
+	private static final String STATE_UNIQUE = "selection_unique";
 	
 	private SelectionDialogListener listener;
 	private SelectionListAdapter listAdapter;
@@ -54,6 +58,30 @@ public class SelectionDialogFragment extends DialogFragment implements AdapterVi
 		super();
 		this.appearPopUpIfIsUniqueElement = appearPopUpIfIsUniqueElement;
 			}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			if (savedInstanceState.containsKey(STATE_ITEMS))
+				items = savedInstanceState.getIntegerArrayList(STATE_ITEMS);
+			if (savedInstanceState.containsKey(STATE_SELECTED))
+				selectedPositions = savedInstanceState.getIntegerArrayList(STATE_SELECTED);
+			title = savedInstanceState.getString(STATE_TITLE);
+			appearPopUpIfIsUniqueElement = savedInstanceState.getBoolean(STATE_UNIQUE, appearPopUpIfIsUniqueElement);
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (items != null)
+			outState.putIntegerArrayList(STATE_ITEMS, new ArrayList<>(items));
+		if (selectedPositions != null)
+			outState.putIntegerArrayList(STATE_SELECTED, new ArrayList<>(selectedPositions));
+		outState.putString(STATE_TITLE, title);
+		outState.putBoolean(STATE_UNIQUE, appearPopUpIfIsUniqueElement);
+	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
