@@ -3,6 +3,7 @@ package com.dalnetix.drivesmart.view.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -357,8 +358,12 @@ public class SettingsFragment extends SlideMenuFragment implements Constants, Vi
                     "settings_rate_app");
 
             // Open play store to rate application
-            getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + getActivity().getPackageName())));
+            try {
+                getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + getActivity().getPackageName())));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         } else if (v.getId() == R.id.btnShareApp){
 
             switchFragment(new ShareFragment());
