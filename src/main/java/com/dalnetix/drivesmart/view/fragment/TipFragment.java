@@ -46,7 +46,7 @@ public class TipFragment extends SlideMenuFragment {
         TagCommanderCTagManager.sharedTCDemoTagManager().clickEvent(
                 "Driving_tips::::#Tip_name#".replace("#Tip_name#", tip.getId()),
                 "Consejos_conduccion::::#Tip_name#".replace("#Tip_name#",
-                        getString(tip.getTitleResourceId())), "tips_detail");
+                        tip.getTitleResourceId() != 0 ? getString(tip.getTitleResourceId()) : tip.getId()), "tips_detail");
 
         getActivity().setTitle(R.string.tips_title_bar);
 
