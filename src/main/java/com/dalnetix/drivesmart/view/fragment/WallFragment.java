@@ -82,8 +82,8 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
 	public static final int WALL_FRIEND_ID_VIEW = 3;
 
     /**
-     * Static, so it is shared by every WallFragment instance. onResume sets it back to the wall
-     * tab.
+     * Static, so it is shared by every WallFragment instance. onResume sets it back to the tab
+     * checked in the resumed instance.
      */
     public static int CURRENT_TAB = 0; //My wall tab
 
@@ -153,6 +153,9 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
 		TagCommanderCTagManager.sharedTCDemoTagManager().clickEvent("Friends::::Friend_profile", "Amigos::::Perfil_amigo", "friend_profile");
 		
 		// A null friend profile is the only signal that this is the logged-in user's own wall.
+		if (friendProfile == null && savedInstanceState != null) {
+			friendProfile = (FriendProfile) this.recoverObject(savedInstanceState);
+		}
 		if (friendProfile == null) {
             isMyProfile = true;
         } else {
@@ -169,6 +172,7 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
             list = (LoadMoreListView) gv.findViewById(R.id.list);
 
             events = new ArrayList<Event>();
+            current_index_page = 0;
         } else {
             // Create view private
             gv = createPrivateView();
@@ -736,12 +740,14 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         CURRENT_TAB = MY_WALL_TAB_WALL;
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        current_index_page = 0;
+        if (tabsView != null) {
+            int checked = ((RadioGroup) tabsView.findViewById(R.id.radioGroup)).getCheckedRadioButtonId();
+            if (checked == R.id.radioBtnSessions) {
+                CURRENT_TAB = MY_WALL_TAB_SESSIONS;
+            } else if (checked == R.id.radioBtnBadges) {
+                CURRENT_TAB = MY_WALL_TAB_BADGES;
+            }
+        }
     }
 
 	@Override
