@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's backend http://backend-int.example/ws/3_0/ (not part of the app). It reads every request
- * as WebServiceRequest sends it (raw query strings, form and multipart bodies, the base64 {@code data} with its
+ * as WebServiceRequest sends it (URL-encoded query strings, form and multipart bodies, the base64 {@code data} with its
  * {@code |} separator, the {@code token} and {@code apikey} headers) and answers in the JSON that UtilsJSON reads,
  * with the error codes of WebServices.ServiceError. Everything is computed from what was stored in memory: accounts
  * (activation and password mails go to /mailbox), tokens, profiles and photos, trips with the experience points,
@@ -162,7 +162,7 @@ public class Backend implements HttpHandler {
                 synchronized (this) {
                     List<Object> inbox = new ArrayList<Object>();
                     for (Map<String, Object> mail : mails) {
-                        if (to == null || mail.get("to").equals(StandIn.decode(to))) {
+                        if (to == null || mail.get("to").equals(to)) {
                             inbox.add(mail);
                         }
                     }
@@ -555,7 +555,7 @@ public class Backend implements HttpHandler {
                 return Json.obj("resultdata", list);
             }
             case "searchuseraccount": {
-                String text = StandIn.decode(String.valueOf(r.get("search"))).toLowerCase(Locale.ROOT);
+                String text = String.valueOf(r.get("search")).toLowerCase(Locale.ROOT);
                 if (text.length() < 3) {
                     throw new Fail(4047, "Search text too short");
                 }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Test helper: prepares accounts on the stand-in backend (stubs/standin) in its wire format (form POST, raw GET
+ * Test helper: prepares accounts on the stand-in backend (stubs/standin) in its wire format (form POST, GET
  * query, base64 data with '|', apikey and token headers), as another device of the user would.
  */
 public final class StandInAccounts {

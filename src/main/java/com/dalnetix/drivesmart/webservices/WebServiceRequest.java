@@ -18,6 +18,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,6 +192,7 @@ public class WebServiceRequest {
 
         private ServiceResult getServiceResult(ServiceRequest request) {
             ServiceResult serviceresult = new ServiceResult();
+            ClientConnectionManager mgr = null;
             try {
                 HttpResponse httpResponse;
 
@@ -213,7 +217,7 @@ public class WebServiceRequest {
                 }
                 String url = _serverUrl + request.type.serviceName();
 
-                // Parameters are appended without encoding. For example, {a=1} becomes "?a=1", and
+                // Parameters are URL-encoded and appended. For example, {a=1} becomes "?a=1", and
                 // an empty map still adds "?".
                 if (!request.type.usePost()) {
                     // GET
@@ -235,7 +239,7 @@ public class WebServiceRequest {
                         // Add parameters
 
                         for (Map.Entry<String, String> entry : request.params.entrySet()) {
-                            reqEntity.addPart(entry.getKey(), new StringBody(entry.getValue()));
+                            reqEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
                         }
 
                         httpPost.setEntity(reqEntity);
@@ -263,16 +267,18 @@ public class WebServiceRequest {
                 if (apikey != null && !apikey.isEmpty())
                     httpRequest.addHeader("apikey", apikey);
 
-                // Only the connect timeout is set: 75000 ms for the friends list and 50000 ms
-                // otherwise. The read timeout keeps the library default.
+                // The connect and read timeouts are both set: 75000 ms for the friends list and
+                // 50000 ms otherwise.
                 HttpParams httpParameters = new BasicHttpParams();
 
                 // Set the timeout in milliseconds until a connection is established.
                 // The default value is zero, that means the timeout is not used.
                 if (request.type == WebServices.RequestType.RequestTypeGetFindFriendsList) {
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 75000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 75000);
                 } else {
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 50000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 50000);
                 }
 
                 SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -289,7 +295,7 @@ public class WebServiceRequest {
 
                 // A new connection manager and client are built for each request, so no connection
                 // is reused between calls.
-                ClientConnectionManager mgr = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
+                mgr = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
                 HttpClient httpclient = new DefaultHttpClient(mgr, httpParameters);
 
                 // Add ETag header
@@ -433,6 +439,10 @@ public class WebServiceRequest {
             } catch (Exception e) {
                 Debugger.error(TAG, "WS error", e);
                 serviceresult.error = WebServices.ServiceError.ServiceErrorConnection;
+            } finally {
+                if (mgr != null) {
+                    mgr.shutdown();
+                }
             }
 
             return serviceresult;
@@ -562,7 +572,11 @@ public class WebServiceRequest {
         // For example, {a=1, b=2} gives "?a=1&b=2", in HashMap iteration order.
         List<String> items = new ArrayList<>();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            items.add(entry.getKey() + "=" + entry.getValue());
+            try {
+                items.add(URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                items.add(entry.getKey() + "=" + entry.getValue());
+            }
         }
         return ("?" + TextUtils.join("&", items));
     }

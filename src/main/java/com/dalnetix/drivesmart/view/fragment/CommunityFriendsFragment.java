@@ -22,8 +22,6 @@ import com.dalnetix.drivesmart.webservices.WebServiceRequest;
 import com.dalnetix.drivesmart.webservices.WebServices;
 import com.dalnetix.drivesmart.webservices.WebServicesUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,12 +130,8 @@ public class CommunityFriendsFragment extends SlideMenuFragment implements WebSe
 
         //Show connecting dialog
         WebServicesUtil.showConnectingDialog(getActivity(), R.string.message_connecting_searching);
-        try {
-            // The text is URL-encoded as UTF-8 before it goes into the request.
-            WebServices.searchFriendsRequest(URLEncoder.encode(text, "UTF-8"), this);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // The request URL-encodes the text as UTF-8.
+        WebServices.searchFriendsRequest(text, this);
     }
 
     /* **************** */
