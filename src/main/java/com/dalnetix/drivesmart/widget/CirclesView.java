@@ -112,7 +112,8 @@ public class CirclesView extends View {
     };
     // new Handler() binds to the calling thread's Looper, so update must run on a Looper thread
     // such as the UI thread.
-    handler.postDelayed(restore, 1000);
+    if (force != 0f)
+      handler.postDelayed(restore, 1000);
   }
 
   @Override
