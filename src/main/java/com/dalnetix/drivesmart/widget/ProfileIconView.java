@@ -58,6 +58,8 @@ public class ProfileIconView extends View {
       }
     } catch (OutOfMemoryError e) {
       e.printStackTrace();
+      if (opts != null)
+        throw e;
 
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inSampleSize = 1;
@@ -71,8 +73,7 @@ public class ProfileIconView extends View {
   public void setSourceBitmap(Bitmap source) {
     try {
       // The previous result is recycled, so no one else may still hold mFinal.
-      if (mFinal != null)
-        mFinal.recycle();
+      Bitmap previous = mFinal;
 
       // The output always has the mask's size, and the source is stretched to it regardless of
       // aspect ratio.
@@ -94,6 +95,8 @@ public class ProfileIconView extends View {
       mCanvas.drawBitmap(mBorder, 0, 0, mPaint);
 
       mFinal = result;
+      if (previous != null)
+        previous.recycle();
       // createScaledBitmap returns the source itself when no scaling is needed
       if (scaled != source)
         scaled.recycle();
