@@ -40,7 +40,7 @@ public class RainbowView extends ImageView {
     @Override
     public void run() {
       // Progress is clamped at 1. Each tick adds 3 and ticks stop once animCounter passes 103, so
-      // about 35 ticks. animCounter is never reset, so the animation plays once per view.
+      // about 35 ticks. setValues resets animCounter, so the animation replays for new values.
       float process = (Math.min(animCounter, 100) / 100f);
 
       c_turns = turns * process;
@@ -106,6 +106,8 @@ public class RainbowView extends ImageView {
     this.turns = turns;
     this.brake = brakes;
     this.accel = accels;
+    animCounter = 0;
+    invalidate();
   }
 
   public void setValues(final double turns, final double brakes, final double accels) {
@@ -113,6 +115,8 @@ public class RainbowView extends ImageView {
     this.turns = (int) turns;
     this.brake = (int) brakes;
     this.accel = (int) accels;
+    animCounter = 0;
+    invalidate();
   }
 
   private void initTools() {
