@@ -1,6 +1,7 @@
 package com.dalnetix.drivesmart.view.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -210,7 +211,11 @@ public class HtmlFragment extends SlideMenuFragment implements View.OnClickListe
 				// WebView from loading them, while other URLs load in place.
 				if (url.startsWith("mailto")) {
 					Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(email);
+					try {
+						startActivity(email);
+					} catch (final ActivityNotFoundException e) {
+						// No installed app can send mail, so the link does nothing.
+					}
 					mailURL = true;
 				} 
 				return mailURL;
