@@ -89,7 +89,7 @@ public class SendFeedbackFragment extends SlideMenuFragment implements Constants
     
     private void askForEmail(){
 		final EditText input = new EditText(getActivity());
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.feedback_provide_email_popup_title)
 				.setMessage(R.string.feedback_provide_email_popup_text)
