@@ -18,15 +18,18 @@ import java.util.List;
  */
 public class CommunityTutorial extends Tutorial implements View.OnClickListener {
 
+    // Activity handed over by getInstance while the instance is being built.
+    private static Activity pendingActivity;
+
     // Activity corresponding to this tutorial.
-    private static Activity activity;
+    private final Activity activity = pendingActivity;
 
     // View's list.
-    private static List<View> tutorialContent;
+    private List<View> tutorialContent;
 
     /**
-     * Instance initializers run at construction and read the static activity, so getInstance must
-     * assign it first. The value is false when the intent has no extras or no FROM_SETTINGS flag.
+     * Instance initializers run at construction and read the activity handed to getInstance. The
+     * value is false when the intent has no extras or no FROM_SETTINGS flag.
      */
     private final boolean fromSettings = activity.getIntent().getExtras() != null && activity.getIntent()
             .getExtras()
@@ -97,10 +100,12 @@ public class CommunityTutorial extends Tutorial implements View.OnClickListener 
     }
 
     public static CommunityTutorial getInstance(Activity _activity) {
-        // This must come before construction. The page list is static and rebuilt each time, so a
-        // new instance replaces the pages of any earlier one.
-        activity = _activity;
-        return new CommunityTutorial();
+        pendingActivity = _activity;
+        try {
+            return new CommunityTutorial();
+        } finally {
+            pendingActivity = null;
+        }
     }
 
     @Override

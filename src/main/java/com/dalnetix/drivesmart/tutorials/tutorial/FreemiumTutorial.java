@@ -17,11 +17,14 @@ import java.util.List;
  */
 public class FreemiumTutorial extends Tutorial implements View.OnClickListener {
 
+    // Activity handed over by getInstance while the instance is being built.
+    private static Activity pendingActivity;
+
     // Activity corresponding to this tutorial.
-    private static Activity activity;
+    private final Activity activity = pendingActivity;
 
     // View's list.
-    private static List<View> tutorialContent;
+    private List<View> tutorialContent;
 
     private final boolean fromSettings = activity.getIntent().getExtras() != null && activity.getIntent()
             .getExtras()
@@ -64,10 +67,12 @@ public class FreemiumTutorial extends Tutorial implements View.OnClickListener {
     }
 
     public static FreemiumTutorial getInstance(Activity _activity) {
-        // This must run before construction because the fromSettings initializer reads the
-        // activity.
-        activity = _activity;
-        return new FreemiumTutorial();
+        pendingActivity = _activity;
+        try {
+            return new FreemiumTutorial();
+        } finally {
+            pendingActivity = null;
+        }
     }
 
     @Override

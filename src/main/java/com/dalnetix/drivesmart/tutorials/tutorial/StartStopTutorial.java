@@ -17,14 +17,17 @@ import java.util.List;
  */
 public class StartStopTutorial extends Tutorial implements View.OnClickListener {
 
+    // Activity handed over by getInstance while the instance is being built.
+    private static Activity pendingActivity;
+
     // Activity corresponding to this tutorial.
-    private static Activity activity;
+    private final Activity activity = pendingActivity;
 
     // View's list.
-    private static List<View> tutorialContent;
+    private List<View> tutorialContent;
 
     /**
-     * Needs the static activity set before construction. It is false without extras or the
+     * Needs the activity handed to getInstance. It is false without extras or the
      * FROM_SETTINGS flag.
      */
     private final boolean fromSettings = activity.getIntent().getExtras() != null && activity.getIntent()
@@ -84,10 +87,12 @@ public class StartStopTutorial extends Tutorial implements View.OnClickListener 
     }
 
     public static StartStopTutorial getInstance(Activity _activity) {
-        // This must precede new. Instance initializers read the static activity, and the static
-        // page list is replaced for every instance.
-        activity = _activity;
-        return new StartStopTutorial();
+        pendingActivity = _activity;
+        try {
+            return new StartStopTutorial();
+        } finally {
+            pendingActivity = null;
+        }
     }
 
     @Override
