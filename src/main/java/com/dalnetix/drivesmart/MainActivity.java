@@ -1051,7 +1051,7 @@ public class MainActivity extends SlideMenuActivity implements Constants,
 			String http = "http://";
 			String s=packageName.replaceAll(http, "");
 			if (s!=null && !s.equals("")) {
-				TagCommanderCTagManager.sharedTCDemoTagManager().executeEvent("Exit", "Other Acme apps::::--#App_Name# link".replace("#App_Name#", s), "Otras apps Acme::::\u2014#App_Name# link".replace("#App_Name#", s), "title_tech");
+				TagCommanderCTagManager.sharedTCDemoTagManager().executeEvent("Exit", "Other Acme apps::::--#App_Name# link".replace("#App_Name#", s), "Otras apps Acme::::--#App_Name# link".replace("#App_Name#", s), "title_tech");
 
 				boolean installed = checkAppInstalled(s);
 				// Installed apps are launched directly; otherwise their Play Store page is opened.

@@ -383,7 +383,7 @@ class FacebookNetwork extends SocialNetwork implements Constants {
         // The badge name replaces the "#Badge_name#" placeholder in both labels.
         TagCommanderCTagManager.sharedTCDemoTagManager().executeEvent("Action",
                 "Badges::#Badge_name#::Share_with_friends--Facebook_button".replace("#Badge_name#", badge.getName()),
-                "Insignias::#Badge_name#::Compartir_con_amigos\u2014Boton_Google+".replace("#Badge_name#", badge.getName())  ,
+                "Insignias::#Badge_name#::Compartir_con_amigos--Boton_Google+".replace("#Badge_name#", badge.getName())  ,
                 "drive_share_facebook_badge");
         getAccessToken(new AccessTokenCallback() {
             @Override

@@ -205,7 +205,7 @@ public class GoogleNetwork extends SocialNetwork implements GoogleApiClient.Conn
 		TagCommanderCTagManager.sharedTCDemoTagManager().executeEvent(
 				"Action",
 				"Badges::#Badge_name#::Share_with_friends--Google+_button".replace("#Badge_name#", badge.getName()),
-				"Insignias::#Badge_name#::Compartir_con_amigos—Boton_Google+".replace("#Badge_name#", badge.getName()),
+				"Insignias::#Badge_name#::Compartir_con_amigos--Boton_Google+".replace("#Badge_name#", badge.getName()),
 				"drive_share_google_badge");
 		
 		this.shared_badge = badge;

@@ -267,7 +267,7 @@ public class TagCommanderCTagManager {
 	public static final String VALUE_TRANSLATION_SEND_TEST_RESULTS_ACCEPT = "Axa_Drive::Viaje_finalizado::Pop-up_envio_resultados_test--Boton_enviar";
 	public static final String VALUE_TRANSLATION_SEND_TEST_RESULTS_CANCEL = "Axa_Drive::Viaje_finalizado::Pop-up_envio_resultados_test--Boton_cancelar";
 	public static final String VALUE_TRANSLATION_BUTTON_SHARE_BADGE = "Insignias::::Pantalla_#Badge_name#--Boton_compartir";
-	public static final String VALUE_TRANSLATION_SHARE_BUTTON_FACEBOOK_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos—Boton_Google+";
+	public static final String VALUE_TRANSLATION_SHARE_BUTTON_FACEBOOK_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos--Boton_Google+";
 	public static final String VALUE_TRANSLATION_SHARE_BUTTON_SMS_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos--Boton_SMS";
 	public static final String VALUE_TRANSLATION_SHARE_BUTTON_TWITTER_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos--Boton_Twitter";
 	public static final String VALUE_TRANSLATION_SHARE_BUTTON_GOOGLE_PLUS_BADGE = "Insignias::#Badge_name#::Compartir_con_amigos--Boton_Google+";
