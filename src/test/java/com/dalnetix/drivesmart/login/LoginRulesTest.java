@@ -3,6 +3,7 @@ package com.dalnetix.drivesmart.login;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,11 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules of the login and sign-up screens: account activation and the legal pages of the sign-up form. */
+/** Rules of the login and sign-up screens: account activation, password reset, and the terms and legal pages of the sign-up form. */
 @RunWith(AppTestRunner.class)
 public class LoginRulesTest {
 
@@ -35,8 +39,7 @@ public class LoginRulesTest {
     @Test
     public void resendAfterActivationSaysActivated() throws Exception {
         String email = "leo" + System.nanoTime() + "@example.com";
-        StandInAccounts.post("newaccount", null, "data",
-                StandInAccounts.b64(email + "|" + StandInAccounts.PASSWORD + "|false|de|||Leo|Berg|"), "appId", "DriveSmart_DE");
+        newAccount(email);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.txtEmail)).setText(email);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(StandInAccounts.PASSWORD);
@@ -51,6 +54,38 @@ public class LoginRulesTest {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    /** A password reset for an address with a plus sign, sent in the query of a GET, reaches that account. */
+    @Test
+    public void forgottenPasswordOfAPlusAddressIsSent() throws Exception {
+        String email = "leo+car" + System.nanoTime() + "@example.com";
+        newAccount(email);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.txtForgotPassword).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(email);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Start.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(login.getString(R.string.login_forgot_password_request_sent),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** In this DE build, sign-up with its two boxes ticked, terms and privacy, creates the account. */
+    @Test
+    public void signUpWithTheTwoDEBoxesCreatesTheAccount() throws Exception {
+        String email = "mia" + System.nanoTime() + "@example.com";
+        CreateAccountActivity form = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.txtName)).setText("Mia");
+        ((EditText) form.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) form.findViewById(R.id.txtPassword)).setText(StandInAccounts.PASSWORD);
+        ((EditText) form.findViewById(R.id.txtConfirm)).setText(StandInAccounts.PASSWORD);
+        form.onDateSelected(new GregorianCalendar(1990, Calendar.MARCH, 5));
+        ((CheckBox) form.findViewById(R.id.checkTermsDE)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.checkPrivacyDE)).setChecked(true);
+        form.findViewById(R.id.btnDirect).performClick();
+        Start.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(email, shadowOf(form).getNextStartedActivity().getStringExtra(CreateAccountActivity.KEY_CREATED_EMAIL));
+    }
+
     /** The privacy link of the sign-up form opens the legal page under the privacy title. */
     @Test
     public void signUpPrivacyLinkShowsPrivacyTitle() {
@@ -60,5 +95,11 @@ public class LoginRulesTest {
         LegalsActivity legals = Robolectric.buildActivity(LegalsActivity.class, privacy).setup().get();
         assertEquals(legals.getString(R.string.settings_privacy),
                 ((TextView) legals.findViewById(R.id.actionBarTitle)).getText().toString());
+    }
+
+    /** Creates an account, not yet activated, as the sign-up form sends it. */
+    private static void newAccount(String email) throws Exception {
+        StandInAccounts.post("newaccount", null, "data",
+                StandInAccounts.b64(email + "|" + StandInAccounts.PASSWORD + "|false|de|||Leo|Berg|"), "appId", "DriveSmart_DE");
     }
 }
