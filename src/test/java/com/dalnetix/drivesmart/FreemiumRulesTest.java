@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The freemium screens (J48). */
+/** The freemium screens. */
 @RunWith(AppTestRunner.class)
 public class FreemiumRulesTest {
 

@@ -154,7 +154,7 @@ public class JobsTest {
         assertTrue(stored.getJSONObject("settings").getJSONObject("values").getBoolean("3"));
     }
 
-    /** J15: saving an edited profile that has no birthday and was not changed just goes back. */
+    /** Saving an edited profile that has no birthday and was not changed just goes back. */
     @Test
     public void unchangedProfileWithoutBirthdayGoesBack() throws Exception {
         LoginManager.userLogged("1", "ana@example.com", StandInAccounts.PASSWORD, true, true);

@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screens of issue 9, opened from where the app opens them: help (menu), all badges and one
- * badge, share (settings), find friends (friend-request notification), birthday picker (sign-up).
+ * Screens opened from where the app opens them: help (menu), all badges and one badge, share
+ * (settings), find friends (friend-request notification), birthday picker (sign-up).
  */
 @RunWith(AppTestRunner.class)
 public class ScreensTest {

@@ -70,7 +70,7 @@ public class StartTest {
         });
     }
 
-    /** J04: when the backend allows only newer app versions (its setting standin.minAppVersion), the start asks for an update. */
+    /** When the backend allows only newer app versions (its setting standin.minAppVersion), the start asks for an update. */
     @Test
     public void oldAppVersionIsAskedToUpdate() throws Exception {
         System.setProperty("standin.minAppVersion", "99.0");
@@ -84,7 +84,7 @@ public class StartTest {
         }
     }
 
-    /** J05: the backend's migration notice (its setting standin.migrationVersion) opens the migration screen in that phase. */
+    /** The backend's migration notice (its setting standin.migrationVersion) opens the migration screen in that phase. */
     @Test
     public void migrationNoticeOpensItsPhase() throws Exception {
         System.setProperty("standin.migrationVersion", "3");

@@ -32,9 +32,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A short drive fed as sensor and GPS input to the on-device recorder (SDK disabled, J20, J21,
- * J25): the first event is discarded, then an acceleration, a right turn across north and a
- * braking are scored in their force bands.
+ * A short drive fed as sensor and GPS input to the on-device recorder (SDK disabled): the first
+ * event is discarded, then an acceleration, a right turn across north and a braking are scored in
+ * their force bands.
  */
 @RunWith(AppTestRunner.class)
 public class DriveRecorderEventRefinementTest {

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The scoring rules of the on-device algorithm (J20, J25): the averaged force, the force bands
+ * The scoring rules of the on-device algorithm: the averaged force, the force bands
  * of an event and the weighting of a trip's points by its distance.
  */
 @RunWith(AppTestRunner.class)

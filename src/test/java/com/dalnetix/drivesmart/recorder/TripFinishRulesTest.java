@@ -55,10 +55,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The end of a trip: short trips are rejected (J26); an outcome waits for the score screen (J27); for a logged-in
- * user, with the stand-in backend and gateway, the SDK's final score is uploaded (J26, J27), stored pending trips are
- * scored and uploaded one after the other (J28), or one by its alarm, in the background a detected drive starts a
- * recording (J23); the score screen shows a trip's new badges; after a trip the battery tells about automatic start.
+ * The end of a trip: short trips are rejected; an outcome waits for the score screen; for a logged-in user, with
+ * the stand-in backend and gateway, the SDK's final score is uploaded, stored pending trips are scored and uploaded
+ * one after the other, or one by its alarm, in the background a detected drive starts a recording; the score screen
+ * shows a trip's new badges; after a trip the battery tells about automatic start.
  */
 @RunWith(AppTestRunner.class)
 public class TripFinishRulesTest {
