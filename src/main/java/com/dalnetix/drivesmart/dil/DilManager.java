@@ -520,7 +520,7 @@ public class DilManager implements DataHandler.RequestCompletionDelegate, AutoMo
             Map<String, Object> tripResult = fetchResult;
 
             for (Map.Entry<String, Object> entry : tripResult.entrySet()) {
-                UtilsFile.addTextToFinishTripProcessLogFile((String) entry.getKey() + " : " + entry.getValue());
+                UtilsFile.addTextToFinishTripProcessLogFile(entry.getKey() + " : " + entry.getValue());
                 //CHECK ERRORS
                 if (entry.getKey().equalsIgnoreCase(TYPE_STATUS)) {
                     if (entry.getValue().equals(VALUE_TRIP_NOT_FOUND)) {

@@ -62,7 +62,7 @@ public class PeopleLikersAdapter extends BaseAdapter implements View.OnClickList
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		// A fresh row is inflated on every call; convertView is not reused.
-		View v = (View)inflater.inflate(R.layout.list_item_people_liker, null);
+		View v = inflater.inflate(R.layout.list_item_people_liker, null);
 			
 			LinearLayout ll_right_content = (LinearLayout)v.findViewById(R.id.ll_right_content);
 			

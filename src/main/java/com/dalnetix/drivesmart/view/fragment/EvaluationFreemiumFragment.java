@@ -214,7 +214,7 @@ public class EvaluationFreemiumFragment extends SlideMenuFragment implements Vie
         alert.show();
 
         // getButton only returns the button once the dialog has been shown.
-        okButton = ((AlertDialog)alert).getButton(AlertDialog.BUTTON_POSITIVE);
+        okButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

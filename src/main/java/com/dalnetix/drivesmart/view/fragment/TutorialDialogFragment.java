@@ -121,7 +121,7 @@ public class TutorialDialogFragment extends DialogFragment implements AdapterVie
 
         @Override
         public TutorialType getItem(int position) {
-            return (TutorialType) super.getItem(position);
+            return super.getItem(position);
         }
 
         public class ViewHolder {
