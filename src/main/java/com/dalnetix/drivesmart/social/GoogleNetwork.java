@@ -110,8 +110,8 @@ public class GoogleNetwork extends SocialNetwork implements GoogleApiClient.Conn
 	/**
 	 * Works like saveToken, but the value stored is an account name.
 	 */
-	private void saveAccountName(String token) {
-		preferences.edit().putString("account_name", token).commit();
+	private void saveAccountName(String accountName) {
+		preferences.edit().putString("account_name", accountName).commit();
 	}
 	private String getSavedAccountName() {
 		return preferences.getString("account_name", null);
