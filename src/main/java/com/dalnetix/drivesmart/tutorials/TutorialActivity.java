@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalnetix.drivesmart.de.R;
+import com.dalnetix.drivesmart.login.CreateAccountActivity;
 import com.dalnetix.drivesmart.tagcommander.TagCommanderCTagManager;
 import com.dalnetix.drivesmart.termsConditions.TermsConditionsManager;
 import com.dalnetix.drivesmart.util.AdTracker;
@@ -159,7 +160,8 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
     }
 
     /**
-     * Request codes: 24681 updates checkTerms, 24682 checkTermsDE, and 24683 checkPrivacyDE.
+     * Request codes: REQUEST_TERMS_ACCEPTED updates checkTerms, _DE_1 checkTermsDE, and _DE_2
+     * checkPrivacyDE.
      * Returning from the launched screen re-enables the box. Only RESULT_OK also ticks it.
      */
     @Override
@@ -169,7 +171,7 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
         goToTermsActivity = false;
 
         switch (requestCode) {
-            case 24681:
+            case CreateAccountActivity.REQUEST_TERMS_ACCEPTED:
                 checkTerms.setEnabled(true);
 
                 textTermsConditions.setText(R.string.create_account_terms_and_conditions_visited);
@@ -185,14 +187,14 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
                     if (checkTerms != null) checkTerms.setChecked(true);
                 }
                 break;
-            case 24682:
+            case CreateAccountActivity.REQUEST_TERMS_ACCEPTED_DE_1:
                 if (checkTermsDE != null) checkTermsDE.setEnabled(true);
 
                 if (resultCode == Activity.RESULT_OK) {
                     if (checkTermsDE != null) checkTermsDE.setChecked(true);
                 }
                 break;
-            case 24683:
+            case CreateAccountActivity.REQUEST_TERMS_ACCEPTED_DE_2:
                 if (checkPrivacyDE != null) checkPrivacyDE.setEnabled(true);
 
                 if (resultCode == Activity.RESULT_OK) {

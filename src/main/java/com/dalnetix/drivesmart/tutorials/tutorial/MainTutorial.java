@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalnetix.drivesmart.Application;
 import com.dalnetix.drivesmart.de.R;
+import com.dalnetix.drivesmart.login.CreateAccountActivity;
 import com.dalnetix.drivesmart.login.LegalsActivity;
 import com.dalnetix.drivesmart.tagcommander.TagCommanderCTagManager;
 import com.dalnetix.drivesmart.tutorials.Tutorial;
@@ -175,9 +176,9 @@ public class MainTutorial extends Tutorial implements View.OnClickListener {
                 intent.putExtra("titleId", R.string.settings_privacy);
                 intent.putExtra("folderName", "dataprivacy");
                 intent.putExtra("name", "DataPrivacy");
-                // This request code must stay distinct from 24682, used for the terms page, so the
-                // two results can be told apart.
-                activity.startActivityForResult(intent, 24683);
+                // This request code must stay distinct from the terms page's, so the two results can
+                // be told apart.
+                activity.startActivityForResult(intent, CreateAccountActivity.REQUEST_TERMS_ACCEPTED_DE_2);
             }
         });
 
@@ -196,8 +197,8 @@ public class MainTutorial extends Tutorial implements View.OnClickListener {
                 intent.putExtra("folderName", "termsandconditions");
                 intent.putExtra("name", "TermsAndConditions");
 
-                // This request code must stay distinct from 24683, used for the privacy page.
-                activity.startActivityForResult(intent, 24682);
+                // This request code must stay distinct from the privacy page's.
+                activity.startActivityForResult(intent, CreateAccountActivity.REQUEST_TERMS_ACCEPTED_DE_1);
             }
         });
 

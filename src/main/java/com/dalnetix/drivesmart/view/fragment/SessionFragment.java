@@ -192,7 +192,7 @@ public class SessionFragment extends SlideMenuFragment implements View.OnClickLi
 		super.onResume();
 		
 		// remove notification
-		UtilsNotification.removeNotification(getActivity(), 12345);
+		UtilsNotification.removeNotification(getActivity(), DriveRecorder.NOTIFICATION_ID);
 
 		// update UI
 		updateUI();
@@ -218,7 +218,7 @@ public class SessionFragment extends SlideMenuFragment implements View.OnClickLi
 			}
 
 			// try to remove paused notification
-			UtilsNotification.removeNotification(getActivity(), 12345);
+			UtilsNotification.removeNotification(getActivity(), DriveRecorder.NOTIFICATION_ID);
 
 			// ensure dialog not visible
 			WebServicesUtil.hideConnectingDialog();
