@@ -883,9 +883,6 @@ public class DilManager implements DataHandler.RequestCompletionDelegate, AutoMo
                 }
             };
             isCanceledHandler.postDelayed(isCanceledRunnable, MAX_TIME_GET_SCORE);
-        } catch (RuntimeException e) {
-            Looper.prepare();
-            timerEnsureIsCancelled();
         } catch (Exception e) {
             e.printStackTrace();
         }

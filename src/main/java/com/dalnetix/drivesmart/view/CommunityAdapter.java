@@ -60,7 +60,6 @@ public class CommunityAdapter extends BaseAdapter implements Filterable {
     private LayoutInflater inflater = null;
     private Context context;
     private boolean isFiltering = false;
-    private boolean requestsViewIsShowing = false;
     /**
      * Read once at construction, so the requests row cannot appear or disappear during this
      * adapter's lifetime.
@@ -186,14 +185,11 @@ public class CommunityAdapter extends BaseAdapter implements Filterable {
                 Debugger.debug("search", "***********");
                 //Si se esta filtrando lo siguiente no se muestra
                 Debugger.debug("search", "isFiltering ----> "+isFiltering);
-                Debugger.debug("search", "requestsViewIsShowing ----> "+requestsViewIsShowing);
                 Debugger.debug("search", "position ----> "+position);
                 Debugger.debug("search", "requests ----> "+requests);
                 //Hay peticiones que mostrar y no se esta filtrando
                 if(requests >  0 && position == 0 && !isFiltering) {
                     convertView = buildPendingFriendsRequest(convertView, parent);
-                    requestsViewIsShowing = true;
-                    Debugger.debug("search", "requestsViewIsShowing position 0 puesto a TRUE");
                 } else {
                     // The shift applies whenever the requests row occupies position 0 (see
                     // getCount).
