@@ -245,6 +245,21 @@ class PathTracker implements LocationListener, Constants {
         current_speed = location.getSpeed();
         checkStop();
 
+        if (location.getSpeed()> RefinementConfiguration.DETECTS_MIN_SPEED) {
+            if(LoginManager.isUserLogged()){
+                // Counts fixes faster than DETECTS_MIN_SPEED while logged in; slower fixes do
+                // not lower it, and only start() resets it to zero.
+                speed_times++;
+                Debugger.debug(TAG, "speed_times --> " + speed_times);
+
+                if(speed_times > RefinementConfiguration.MIN_SPEED_TIMES){
+                    if(_listener!=null){
+                        _listener.pathTrackerMinSpeedDetected(location.getSpeed());
+                    }
+                }
+            }
+        }
+
         if (_listener != null) {
 
             DriveRecorder.LocationStrength newStrength;
@@ -308,21 +323,6 @@ class PathTracker implements LocationListener, Constants {
                 }
             }
 
-        } else {
-            if (location.getSpeed()> RefinementConfiguration.DETECTS_MIN_SPEED) {
-                if(LoginManager.isUserLogged()){
-                    // Counts fixes faster than DETECTS_MIN_SPEED while logged in; slower fixes do
-                    // not lower it, and only start() resets it to zero.
-                    speed_times++;
-                    Debugger.debug(TAG, "speed_times --> " + speed_times);
-
-                    if(speed_times > RefinementConfiguration.MIN_SPEED_TIMES){
-                        if(_listener!=null){
-                            _listener.pathTrackerMinSpeedDetected(location.getSpeed());
-                        }
-                    }
-                }
-            }
         }
     }
 
