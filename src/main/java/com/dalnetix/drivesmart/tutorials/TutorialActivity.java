@@ -172,16 +172,18 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
 
         switch (requestCode) {
             case CreateAccountActivity.REQUEST_TERMS_ACCEPTED:
-                checkTerms.setEnabled(true);
+                if (checkTerms != null) checkTerms.setEnabled(true);
 
-                textTermsConditions.setText(R.string.create_account_terms_and_conditions_visited);
-                UtilsView
-                        .underlineContainedStringInTextView(
-                                textTermsConditions,
-                                getResources()
-                                        .getString(
-                                                R.string.create_account_terms_and_conditions_visited),
-                                true, null);
+                if (textTermsConditions != null) {
+                    textTermsConditions.setText(R.string.create_account_terms_and_conditions_visited);
+                    UtilsView
+                            .underlineContainedStringInTextView(
+                                    textTermsConditions,
+                                    getResources()
+                                            .getString(
+                                                    R.string.create_account_terms_and_conditions_visited),
+                                    true, null);
+                }
 
                 if (resultCode == Activity.RESULT_OK) {
                     if (checkTerms != null) checkTerms.setChecked(true);
