@@ -46,8 +46,8 @@ public class WebServicesUtil {
 				try {
 					progressView.dismiss();
 				} catch (Exception e) { }
-				progressView = null;
 			}
+			progressView = null;
 		}
 	}
 	
