@@ -10,6 +10,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
 
 import com.dalnetix.dil.tex.sdk.core.util.StringUtils;
 import com.dalnetix.drivesmart.AppTestRunner;
@@ -24,6 +27,7 @@ import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
 import com.dalnetix.drivesmart.persistence.Persistence;
 import com.dalnetix.drivesmart.recorder.dilRecorder.DilDrivingService;
 import com.dalnetix.drivesmart.recorder.events.EventsManager;
+import com.dalnetix.drivesmart.view.fragment.NewAchievementDialogFragment;
 import com.dalnetix.drivesmart.view.fragment.ScoreFragment;
 import com.dalnetix.drivesmart.util.UtilsAlgorithm;
 import com.dalnetix.drivesmart.webservices.SyncUtil;
@@ -215,6 +219,31 @@ public class TripFinishRulesTest {
     @Test
     public void finishedTripsNewBadgeOpensThePopup() throws Exception {
         logIn();
+        MainActivity main = scoreScreenOfAFinishedTrip();
+
+        // The stand-in gives a user's first trip the badge "First trip".
+        Start.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_newbadgedialog") != null);
+    }
+
+    /** The popup of a finished trip's new record, rebuilt from its saved state as Android rebuilds it, still names the record. */
+    @Test
+    public void finishedTripsNewRecordSurvivesARebuild() throws Exception {
+        logIn();
+        StandInAccounts.storeTrip(token);
+        FragmentManager fragments = scoreScreenOfAFinishedTrip().getSupportFragmentManager();
+        Start.waitFor(() -> fragments.findFragmentByTag("fragment_newbadgedialog") != null);
+        DialogFragment popup = (DialogFragment) fragments.findFragmentByTag("fragment_newbadgedialog");
+        String title = ((TextView) popup.getDialog().findViewById(R.id.txtTitle)).getText().toString();
+
+        NewAchievementDialogFragment rebuilt = new NewAchievementDialogFragment();
+        rebuilt.setInitialSavedState(fragments.saveFragmentInstanceState(popup));
+        rebuilt.show(fragments, "rebuilt");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(title, ((TextView) rebuilt.getDialog().findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    /** Starts the app and hands a just finished trip's outcome to the score screen, which waits for it. */
+    private static MainActivity scoreScreenOfAFinishedTrip() throws Exception {
         MainActivity main = (MainActivity) Start.launch();
         // As the session screen does at Finish: the score screen waits for the trip's outcome.
         main.switchFragment(new ScoreFragment());
@@ -224,9 +253,7 @@ public class TripFinishRulesTest {
         DilManager dil = DilManager.getDilManager(Application.getContext());
         dil.setCurrentTrip(trip);
         dil.onSuccess(score());
-
-        // The stand-in gives a user's first trip the badge "First trip".
-        Start.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_newbadgedialog") != null);
+        return main;
     }
 
     /** After a trip, with automatic start on, a battery broadcast tells whether automatic start can run. */

@@ -62,7 +62,7 @@ public class NewAchievementDialogFragment extends DialogFragment implements View
 			Bundle savedInstanceState) {
 		
 		// This must run before setData. A recreated dialog does not get setParams again, so its
-		// badges come back from the saved state.
+		// badges and records come back from the saved state.
 		recoverBadges(savedInstanceState);
 		
 		// The title feature has to be requested before the dialog content is set, and that happens
@@ -111,19 +111,24 @@ public class NewAchievementDialogFragment extends DialogFragment implements View
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only the badges list is saved. recoverBadges reads it back under the same key.
+		// recoverBadges reads both lists back under the same keys.
 		outState.putSerializable("savedObject", badges);
+		outState.putSerializable("savedRecords", records);
 	}
 	
 	
 	/**
-	 * Badges passed in through setParams are kept. The saved copy is used only when none were set.
+	 * Badges and records passed in through setParams or setRecordParams are kept. The saved copies
+	 * are used only when none were set.
 	 */
 	protected void recoverBadges(Bundle savedInstanceState) {
 		
 		//Check if the badges are saved
 		if (badges == null && savedInstanceState != null){
 			badges =  (ArrayList<Badge>)savedInstanceState.getSerializable("savedObject");
+		}
+		if (records == null && savedInstanceState != null){
+			records =  (ArrayList<Record>)savedInstanceState.getSerializable("savedRecords");
 		}
 		
 		
