@@ -1,8 +1,13 @@
 package com.dalnetix.drivesmart.login;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.text.format.DateFormat;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +90,22 @@ public class LoginRulesTest {
         form.findViewById(R.id.btnDirect).performClick();
         Start.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(email, shadowOf(form).getNextStartedActivity().getStringExtra(CreateAccountActivity.KEY_CREATED_EMAIL));
+    }
+
+    /** The sign-up form's birthday picker, rebuilt with the form (as after a change of the device's settings), fills in the day. */
+    @Test
+    public void signUpBirthdayPickerWorksAfterARebuild() {
+        ActivityController<CreateAccountActivity> controller = Robolectric.buildActivity(CreateAccountActivity.class).setup();
+        controller.get().findViewById(R.id.table_birthday).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CreateAccountActivity form = controller.recreate().get();
+        DialogFragment picker = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("dialog");
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(1990, Calendar.MARCH, 5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DateFormat.format(form.getString(R.string.birthdate_date_format), new GregorianCalendar(1990, Calendar.MARCH, 5)),
+                ((TextView) form.findViewById(R.id.txtBirthday)).getText().toString());
     }
 
     /** The privacy link of the sign-up form opens the legal page under the privacy title. */

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
@@ -26,9 +27,6 @@ public class BirthdayDatePickerDialogFragment extends DialogFragment implements
 	 * FIELDS
 	 ****************************************************************************************************************/
 
-	private int year;
-	private int month;
-	private int day;
 	private onDaySelectedListener listener;
 
 	/****************************************************************************************************************
@@ -47,27 +45,42 @@ public class BirthdayDatePickerDialogFragment extends DialogFragment implements
 	 ****************************************************************************************************************/
 
 	/**
+	 * The framework rebuilds the dialog with this constructor. The date comes back from the
+	 * arguments, and the listener is the target fragment or else the activity.
+	 */
+	public BirthdayDatePickerDialogFragment() {
+	}
+
+	/**
 	 * @param year The year the picker opens at
 	 * @param month The month the picker opens at, as in Calendar.MONTH (0 is January)
 	 * @param day The day of the month the picker opens at
 	 * @param listener The listener notified of the selected day
 	 */
 	public BirthdayDatePickerDialogFragment(int year, int month, int day, onDaySelectedListener listener) {
-		this.year = year;
-		this.month = month;
-		this.day = day;
+		Bundle arguments = new Bundle();
+		arguments.putInt("year", year);
+		arguments.putInt("month", month);
+		arguments.putInt("day", day);
+		setArguments(arguments);
 		this.listener = listener;
+		if (listener instanceof Fragment)
+			setTargetFragment((Fragment) listener, 0);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new DatePickerDialog(getActivity(), this, year, month, day);
+		Bundle arguments = getArguments();
+		return new DatePickerDialog(getActivity(), this, arguments.getInt("year"), arguments.getInt("month"),
+				arguments.getInt("day"));
 	}
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, monthOfYear, dayOfMonth);
+		if (listener == null)
+			listener = (onDaySelectedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
 		listener.onDateSelected(calendar);
 	}
 
