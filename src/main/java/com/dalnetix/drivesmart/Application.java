@@ -230,6 +230,12 @@ public class Application extends MultiDexApplication implements LoginManager.Log
 
 	}
 
+	public static void removeNotificationsListener(NotificationsListener listener) {
+
+		_notificationListeners.remove(listener);
+
+	}
+
 	public static Notifications getNotifications() {
 
 		return _notifications;

@@ -286,10 +286,11 @@ public class MainActivity extends SlideMenuActivity implements Constants,
 	}
 
 	/**
-	 * Appends the built-in app and link entries after the fixed items. The life-seasons entry is
-	 * added only when its title string is non-empty.
+	 * Rebuilds from the fixed items, as setAppsAndLinks does, and appends the built-in app and link
+	 * entries after them. The life-seasons entry is added only when its title string is non-empty.
 	 */
 	private void getDefaultAppLinks(){
+		restartMenu();
 		menuItems.add(new MenuItem(R.string.sidemenu_other_apps,R.drawable.ic_launcher, true));
 		menuItems.add(new MenuItem(R.string.sidemenu_axa_claims,R.drawable.icon_axa_claims));
 		if (!getResources().getString(R.string.sidemenu_axa_lifeseasons).equals("")) {
@@ -1301,10 +1302,14 @@ public class MainActivity extends SlideMenuActivity implements Constants,
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		FreemiumManager.unregisterListener(this);
+		LoginManager.removeListener(this);
+		UtilsLanguage.removeListener(this);
+		Application.removeNotificationsListener(this);
 
 	    // Set by setAnalyticsId. The flag is reset before the process is killed so the next start
-	    // picks up the new tracking id.
-	    if (Config.mustRestart){
+	    // picks up the new tracking id. A destroy for a configuration change keeps the process.
+	    if (Config.mustRestart && isFinishing()){
 	    	Config.mustRestart=false;
 	    	 int id=android.os.Process.myPid();
 	    	 android.os.Process.killProcess(id);

@@ -2,7 +2,9 @@ package com.dalnetix.drivesmart;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -15,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnetix.drivesmart.de.R;
+import com.dalnetix.drivesmart.login.LoginActivity;
 import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.Notifications;
 import com.dalnetix.drivesmart.recorder.dilRecorder.DilDrivingService;
+import com.dalnetix.drivesmart.slidemenu.MenuItem;
 import com.dalnetix.drivesmart.view.fragment.CommunityFragment;
 import com.dalnetix.drivesmart.view.fragment.EditProfileFragment;
 import com.dalnetix.drivesmart.view.fragment.ScoreFragment;
@@ -73,6 +77,32 @@ public class JobsTest {
 
         menu.performItemClick(row, community, community);
         assertTrue(Start.content(main) instanceof CommunityFragment);
+    }
+
+    /** Offline, with the app left and started again: the menu lists its built-in links once, and at a logout the main screen opens one login. */
+    @Test
+    public void relaunchedAppListsLinksOnceAndLogsOutOnce() throws Exception {
+        StandInAccounts.loggedIn("Eva");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        MainActivity main = (MainActivity) Start.launch();
+        int links = 0;
+        for (MenuItem item : main.getMenuItems()) {
+            links += item.getTitleResourceId() == R.string.sidemenu_link_title_1 ? 1 : 0;
+        }
+        assertEquals(1, links);
+
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        LoginManager.logOut();
+        int logins = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            // The application opens its own login, in a new task.
+            logins += LoginActivity.class.getName().equals(started.getComponent().getClassName())
+                    && (started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0 ? 1 : 0;
+        }
+        assertEquals(1, logins);
     }
 
     /** Home's Start, after the disclaimer, opens the session screen, which records through its service; Finish shows the score screen. */

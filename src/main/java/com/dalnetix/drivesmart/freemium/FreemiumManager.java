@@ -174,9 +174,17 @@ public class FreemiumManager {
 		Debugger.debug(TAG, "** REGISTERING a new Listener --> " + newListener.toString());
 		listeners.add(newListener);
 	}
+
+	/**
+	 * Removes a listener added by registerListener.
+	 * @param listener
+	 */
+	public static void unregisterListener (onFreemiumStatusChanged listener)	{
+		listeners.remove(listener);
+	}
 	
 	private void updateFreemiumStatus ()	{
-		// Listeners are notified in registration order and never removed; a listener registered
+		// Listeners are notified in registration order until unregistered; a listener registered
 		// twice is called twice.
 		for (int i = 0; i < listeners.size(); i++)	{
 			Debugger.debug(TAG, "** NOTIFYING Listener --> " + i);

@@ -210,6 +210,13 @@ public class HomeFragment extends SlideMenuFragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		FreemiumManager.unregisterListener( this );
+	}
+
+	@Override
 	public void onClick( View v )
 	{
 		// check which button has been pressed
