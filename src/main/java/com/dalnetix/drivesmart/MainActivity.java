@@ -157,8 +157,9 @@ public class MainActivity extends SlideMenuActivity implements Constants,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Order matters below: manageItems and getAxaAppsLinks must fill menuItems before the
+		// Order matters below: restartMenu and getAxaAppsLinks must fill menuItems before the
 		// multi-country block, because setCountryUrl and setCountryApp look up items by title.
+		// menuItems is static, so restartMenu drops what an earlier instance left in it.
 		UtilsPermission.needRequestAllPermissions(this);
 
 		getPopupVersion();
@@ -184,7 +185,7 @@ public class MainActivity extends SlideMenuActivity implements Constants,
 
 		FreemiumManager.registerListener(this);
 		
-		manageItems();
+		restartMenu();
 		getAxaAppsLinks();
 
 		LoginManager.setLoginLauncher(this);
@@ -286,11 +287,10 @@ public class MainActivity extends SlideMenuActivity implements Constants,
 	}
 
 	/**
-	 * Rebuilds from the fixed items, as setAppsAndLinks does, and appends the built-in app and link
-	 * entries after them. The life-seasons entry is added only when its title string is non-empty.
+	 * Appends the built-in app and link entries after the fixed items. The life-seasons entry is
+	 * added only when its title string is non-empty.
 	 */
 	private void getDefaultAppLinks(){
-		restartMenu();
 		menuItems.add(new MenuItem(R.string.sidemenu_other_apps,R.drawable.ic_launcher, true));
 		menuItems.add(new MenuItem(R.string.sidemenu_axa_claims,R.drawable.icon_axa_claims));
 		if (!getResources().getString(R.string.sidemenu_axa_lifeseasons).equals("")) {
